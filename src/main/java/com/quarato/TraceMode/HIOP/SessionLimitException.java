@@ -1,0 +1,10 @@
+package com.quarato.TraceMode.HIOP;
+
+public class SessionLimitException
+    extends ServerException
+{
+    public SessionLimitException ()
+    {
+	super ("Session limit exceeded");
+    }
+}

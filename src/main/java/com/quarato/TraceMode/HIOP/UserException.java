@@ -1,0 +1,6 @@
+package com.quarato.TraceMode.HIOP;
+
+public class UserException
+    extends ServerException
+{
+}

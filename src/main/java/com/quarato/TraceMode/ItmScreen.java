@@ -1,0 +1,13 @@
+package com.quarato.TraceMode;
+
+// visible screen that can be only in one page
+public interface ItmScreen {
+    TmView GetTmView();
+    ItmApp GetTmApp();
+    /**
+     * The index is the element's own id, despite the parameter name.
+     */
+    CVisStatIt FindElemByIndex(int _ctag_id);
+// DoSet &DoReset
+    void ToggleVisOfIt(int it_id,boolean show,ActHider toSet);
+}
