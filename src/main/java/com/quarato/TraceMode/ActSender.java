@@ -205,7 +205,7 @@ public class ActSender extends Actor
 						// Accepts hex with a 0x prefix, the same form the prompt shows; any other
 						// bad input throws NumberFormatException.
 						if (id.str.startsWith("0x"))
-							iobval = new Integer(id.str.substring(2),16);
+							iobval = Integer.valueOf(id.str.substring(2), 16);
 						else
 							iobval = new Integer(id.str);
 

@@ -195,7 +195,7 @@ public class Cinema extends CVisItem
                                 // are drawn as they are.
                                 if((cin_type & CIN_DIRTEXT) == 0) {
                                         if(res_ids[i_range] >= 0) {
-                                                TxtSet tset = m_sset.GetTextSet();
+                                                CTextSet tset = m_sset.GetTextSet();
                                                 TxtLines lns = tset.GetLines(res_ids[i_range]);
                                                 if(lns != null)
                                                         lns.Draw(g, newbox, ta[i_range].m_just);

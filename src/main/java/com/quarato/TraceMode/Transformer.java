@@ -1,6 +1,6 @@
 package com.quarato.TraceMode;
 
-import com.quarato.TraceMode.Jdk1_2.AffineTransform;
+import java.awt.geom.AffineTransform;
 
 import java.awt.Point;
 
