@@ -367,13 +367,6 @@ public class Transformer extends Loader implements ItmTagHandler
 		m_afft.setToIdentity();
 	}
 
-	class MoverNode
-	{
-		public int x,y;
-		public float v;
-		MoverNode() {x=0;y=0;v=0.0f;}
-	}
-
 	public boolean OnlyModifiedTag()
 	{
 		return true;

@@ -24,7 +24,6 @@ import java.awt.event.ActionListener;
 import java.awt.event.AdjustmentEvent;
 import java.awt.event.AdjustmentListener;
 import java.awt.event.FocusAdapter;
-import java.awt.event.FocusEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
@@ -176,45 +175,7 @@ public class Trend extends CVisItem
    int h_anal_pane = 0;
    int h_discr_pane = 0;
 
-   /**
-    * Both callbacks check the event id, so either method sets focused correctly whichever event is
-    * delivered to it.
-    */
-   FocusAdapter foca   = new FocusAdapter()
-       {
-	   // The focus methods
-	   public void focusLost (FocusEvent ev)
-	   {
-	       switch (ev.getID())
-	       {
-	       case FocusEvent.FOCUS_GAINED:
-	 	       focused = true;
-		       break;
-
-	       case FocusEvent.FOCUS_LOST:
-		       focused = false;
-		       break;
-
-	       default:
-	       }
-	   }
-
-	   public void focusGained (FocusEvent ev)
-	   {
-	       switch (ev.getID())
-	       {
-	       case FocusEvent.FOCUS_GAINED:
-	 	       focused = true;
-		       break;
-
-	       case FocusEvent.FOCUS_LOST:
-		    focused = false;
-		    break;
-
-	       default:
-	       }
-	   }
-       };
+   FocusAdapter foca   = new TrendFocusAdapter(this);
 
     
 
