@@ -149,7 +149,7 @@ final public class CDRInputStream {
         if (len < 0) {
             throw new IndexOutOfBoundsException();
         }
-        if (--len < 1) {
+        if (--len < 0) {
             return "";
         }
         StringBuilder chars = new StringBuilder(Math.min(len, BUFSIZE));
@@ -173,9 +173,7 @@ final public class CDRInputStream {
         if (len < 1) {
             throw new IndexOutOfBoundsException();
         }
-        if (--len == 0) {
-            return "";
-        }
+        --len;
         StringBuilder chars = new StringBuilder(Math.min(len, WBUFSIZE));
         int n = 0;
         int ch1, ch2;
