@@ -360,8 +360,8 @@ public class ActSender extends Actor
 								f_cval,0);
 				else
 					svc.SetTagValue(
-								m_tag_ref,true,
-								c_val,0);
+								m_tag_ref,false,
+								0,c_val);
 				break;
 			}
 		}

@@ -285,8 +285,7 @@ public class Transformer extends Loader implements ItmTagHandler
 				dy1+= m_nodes[m_i_part].y - m_nodes[0].y;
 
 				m_move_offs_x = (int)dx1; 
-				// Y is negated, so node y grows upward while screen y grows downward.
-				m_move_offs_y = -(int)dy1;
+				m_move_offs_y = (int)dy1;
 			}
 			host_vi.OnTransform(this);
 		}

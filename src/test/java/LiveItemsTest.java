@@ -1,0 +1,160 @@
+import static org.junit.Assert.assertEquals;
+
+import com.quarato.TraceMode.RTM.RtmAttrDesc;
+import com.quarato.TraceMode.RTM.RtmDataValue;
+import com.quarato.TraceMode.RTM.RtmObject;
+import com.quarato.TraceMode.RTM.RtmTimeStamp;
+import com.quarato.TraceMode.TmView;
+import java.awt.Button;
+import java.awt.Component;
+import java.awt.Dialog;
+import java.awt.EventQueue;
+import java.awt.Graphics;
+import java.awt.TextField;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.net.URL;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The running console on src/test/resources/live/project.xml against the stand-in (data.txt
+ * beside it), logged in as a user with all rights: items follow values, buttons and the
+ * Commands menu write them.
+ */
+public class LiveItemsTest
+{
+    StandInServer server;
+    AppletHost host;
+    GraphApplet applet;
+    RtmObject rtm = new RtmObject();
+
+    @Before
+    public void run() throws Exception
+    {
+        server = ConsoleFixture.server("src/test/resources/live/data.txt");
+        host = ConsoleFixture.console(server, "src/test/resources/live", "project.xml");
+        applet = (GraphApplet) host.getApplet();
+        ConsoleFixture.login("operator", "operator");
+        ConsoleFixture.until(() -> "Live".equals(applet.m_scrname.getText()), 10000);
+        ConsoleFixture.press(applet.m_runbtn);
+        ConsoleFixture.until(() -> applet.sset.IsRun(), 10000);
+        rtm.bind(new URL("http://127.0.0.1:" + server.getPort() + "/rtm"));
+        rtm.setCredentials("operator", "operator");
+    }
+
+    @After
+    public void close()
+    {
+        ConsoleFixture.close(host);
+        server.stop();
+    }
+
+    RtmDataValue read(int chan) throws Exception
+    {
+        RtmDataValue[] v = new RtmDataValue[1];
+        rtm.readValues(new RtmAttrDesc[] { new RtmAttrDesc(chan, 0) }, v, new RtmTimeStamp());
+        return v[0];
+    }
+
+    /** Waits until the channel holds this value, and of this type (0 float, 1 integer). */
+    void holds(int chan, int type, String value)
+    {
+        ConsoleFixture.until(() -> {
+            try
+            {
+                RtmDataValue v = read(chan);
+                return v.type == type && v.getString().equals(value);
+            }
+            catch (Exception e) { return false; }
+        }, 10000);
+    }
+
+    void click(String label) throws Exception
+    {
+        for (Component b : ConsoleFixture.all(applet.sset.GetTmView(), Button.class))
+            if (label.equals(((Button) b).getLabel()))
+                EventQueue.invokeLater(() -> b.dispatchEvent(new MouseEvent(b,
+                    MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, 5, 5, 1, false,
+                    MouseEvent.BUTTON1)));
+    }
+
+    /** Types text into the value dialog (it has no title) and presses OK; gives what it showed. */
+    String enter(String text)
+    {
+        Dialog d = ConsoleFixture.dialog("");
+        TextField f = (TextField) ConsoleFixture.all(d, TextField.class).get(0);
+        String shown = f.getText();
+        f.setText(text);
+        ConsoleFixture.answer("", "OK");
+        return shown;
+    }
+
+    int pixel(int x, int y) throws Exception
+    {
+        TmView tv = applet.sset.GetTmView();
+        BufferedImage img = new BufferedImage(tv.getWidth(), tv.getHeight(), BufferedImage.TYPE_INT_RGB);
+        EventQueue.invokeAndWait(() -> {
+            Graphics g = img.getGraphics();
+            g.setClip(0, 0, img.getWidth(), img.getHeight());
+            tv.paint(g);
+            g.dispose();
+        });
+        return img.getRGB(x, y) & 0xFFFFFF;
+    }
+
+    void write(int chan, float value) throws Exception
+    {
+        RtmDataValue v = new RtmDataValue();
+        v.setFloat(value);
+        rtm.writeValues(new RtmAttrDesc[] { new RtmAttrDesc(chan, 0) }, new RtmDataValue[] { v }, null);
+    }
+
+    void shows(int x, int y, int rgb)
+    {
+        ConsoleFixture.until(() -> {
+            try { return pixel(x, y) == rgb; } catch (Exception e) { return false; }
+        }, 10000);
+    }
+
+    @Test
+    public void barFollowsAWrittenValue() throws Exception
+    {
+        // HSTM at (500, 10), 30 x 150, 0..100 on channel 1 (42.5): filled below y 96
+        assertEquals(0xFFFFFF, pixel(515, 50));
+        write(1, 80);
+        shows(515, 50, 0x0080FF);
+    }
+
+    @Test
+    public void movedItemFollowsItsNodes() throws Exception
+    {
+        // RC at (450, 400) moved by channel 13 from node (450, 400) at 0 to (550, 460) at 100
+        assertEquals(0xFF00FF, pixel(450, 400));
+        write(13, 100);
+        shows(550, 460, 0xFF00FF);
+    }
+
+    @Test
+    public void senderWritesAnIntegerAsAnInteger() throws Exception
+    {
+        click("Set 7");
+        holds(2, 1, "7");
+    }
+
+    @Test
+    public void inputSenderWritesWhatTheDialogWasGiven() throws Exception
+    {
+        click("Input");
+        assertEquals("0xff", enter("0x1f"));
+        holds(2, 1, "31");
+    }
+
+    @Test
+    public void commandsMenuRunsItsItem() throws Exception
+    {
+        ConsoleFixture.press(applet.pmenu.getItem(0));
+        holds(15, 1, "5");
+    }
+}
