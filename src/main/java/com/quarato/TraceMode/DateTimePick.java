@@ -10,6 +10,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
 import java.text.DateFormat;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public class DateTimePick extends Dialog implements ActionListener {
@@ -23,7 +24,8 @@ public class DateTimePick extends Dialog implements ActionListener {
     public Date to_go;
 
     public boolean ok=false;
-    DateFormat dtf = DateFormat.getDateTimeInstance();
+    DateFormat dtf = new SimpleDateFormat(((SimpleDateFormat) DateFormat.getDateInstance()).toPattern()
+        + " " + ((SimpleDateFormat) DateFormat.getTimeInstance()).toPattern());
     public String to_go_str = null;
 
     /**
@@ -79,8 +81,8 @@ public class DateTimePick extends Dialog implements ActionListener {
     public void actionPerformed(ActionEvent e){
         if ( e.getActionCommand().equals("OK") ){
             try {
-                // The two fields are joined with one space and parsed by the combined date-time
-                // format, so each box must keep the locale's date or time pattern.
+                // The two fields are joined with one space and parsed by the date and time
+                // patterns they are shown in, joined the same way.
                 to_go_str = edit_box.getText()+" "+time_box.getText();
                 to_go = dtf.parse(to_go_str);
             } catch (Exception x) {

@@ -481,6 +481,11 @@ public class Trend extends CVisItem
            curs_tst.sec = (int) sec0;
            curs_tst.usec = 0;
        }
+
+       // The window placed above is loaded here: at the first CreateWnd the tags were not yet
+       // connected.
+       if (FromArchive())
+           onJumpComplete(curs_tst.sec - (int) sec0);
    }
 
    
@@ -2184,7 +2189,7 @@ public class Trend extends CVisItem
       g.drawString(name, rc.x+desc, rc.y + fnt_full_h);
     }
 
-    g.setClip(cl_rc.x, cl_rc.y, cl_rc.width, cl_rc.height);
+    g.setClip(cl_rc);
    for (int i=0; i<2; i++)
     if (pane_rc[i] != null)
     {

@@ -1,0 +1,145 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.quarato.TraceMode.RTM.RtmAttrDesc;
+import com.quarato.TraceMode.RTM.RtmDataValue;
+import com.quarato.TraceMode.RTM.RtmObject;
+import com.quarato.TraceMode.TmView;
+import com.quarato.TraceMode.Trend;
+import java.awt.Component;
+import java.awt.EventQueue;
+import java.awt.Graphics;
+import java.awt.KeyboardFocusManager;
+import java.awt.Rectangle;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.image.BufferedImage;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.util.List;
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * The trends of src/test/resources/trends/trends.xml (top live, bottom archive, level curve red
+ * on 0..100) run through the console against the stand-in (data.txt beside it: level 42.5).
+ */
+public class TrendTest
+{
+    StandInServer server;
+    AppletHost host;
+    GraphApplet applet;
+
+    @After
+    public void close()
+    {
+        ConsoleFixture.close(host);
+        if (server != null)
+            server.stop();
+    }
+
+    void write(float level) throws Exception
+    {
+        RtmObject rtm = new RtmObject();
+        rtm.bind(new URL("http://127.0.0.1:" + server.getPort() + "/rtm"));
+        rtm.setCredentials("operator", "operator");
+        RtmDataValue v = new RtmDataValue();
+        v.setFloat(level);
+        rtm.writeValues(new RtmAttrDesc[] { new RtmAttrDesc(1, 0) }, new RtmDataValue[] { v }, null);
+    }
+
+    /** Logs in, runs and gives the trends, top first. */
+    List<Component> run() throws Exception
+    {
+        host = ConsoleFixture.console(server, "src/test/resources/trends", "trends.xml");
+        applet = (GraphApplet) host.getApplet();
+        ConsoleFixture.login("operator", "operator");
+        ConsoleFixture.until(() -> "Trends".equals(applet.m_scrname.getText()), 10000);
+        ConsoleFixture.press(applet.m_runbtn);
+        ConsoleFixture.until(() -> "Data received".equals(applet.m_status.getText()), 10000);
+        return ConsoleFixture.all(applet.sset.GetTmView(), Trend.class);
+    }
+
+    /**
+     * True when the view shows the red level curve above 85 in this trend: the top rows of its
+     * value pane, right of the value axis and its labels, left of the cursor values.
+     */
+    boolean high(Component trend) throws Exception
+    {
+        TmView tv = applet.sset.GetTmView();
+        BufferedImage img = new BufferedImage(tv.getWidth(), tv.getHeight(), BufferedImage.TYPE_INT_RGB);
+        EventQueue.invokeAndWait(() -> {
+            Graphics g = img.getGraphics();
+            g.setClip(0, 0, img.getWidth(), img.getHeight());
+            tv.paint(g);
+            g.dispose();
+        });
+        Rectangle b = trend.getBounds();
+        for (int y = b.y + 6; y < b.y + 28; y++)
+            for (int x = b.x + 60; x < b.x + b.width - 62; x++)
+                if ((img.getRGB(x, y) & 0xFFFFFF) == 0xFF0000)
+                    return true;
+        return false;
+    }
+
+    static long field(Component trend, String name) throws Exception
+    {
+        Field f = Trend.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.getLong(trend);
+    }
+
+    @Test
+    public void livePointsFromPolling() throws Exception
+    {
+        server = ConsoleFixture.server("src/test/resources/trends/data.txt");
+        Component live = run().get(0);
+        assertFalse(high(live));
+        write(95);
+        ConsoleFixture.until(() -> {
+            try { return high(live); } catch (Exception e) { return false; }
+        }, 10000);
+    }
+
+    @Test
+    public void archiveWindowFilledFromTheRecordAtRun() throws Exception
+    {
+        server = ConsoleFixture.server("src/test/resources/trends/data.txt");
+        Thread.sleep(2000);
+        write(95);   // recorded 2 s into the archive: inside the 10 s window Run shows
+        Component archive = run().get(1);
+        ConsoleFixture.until(() -> {
+            try { return high(archive); } catch (Exception e) { return false; }
+        }, 10000);
+    }
+
+    /** End, then Ctrl+Right, as pressed on the focused archive trend. */
+    @Test
+    public void keysMoveAndStretchTheArchiveWindow() throws Exception
+    {
+        server = ConsoleFixture.server("src/test/resources/trends/data.txt");
+        Component archive = run().get(1);
+        Thread.sleep(1100);
+        write(95);
+        Thread.sleep(1100);
+        write(95);   // the archive ends a second after the rise: inside the last window
+        EventQueue.invokeAndWait(archive::requestFocus);
+        ConsoleFixture.until(() -> KeyboardFocusManager.getCurrentKeyboardFocusManager()
+                                       .getFocusOwner() == archive, 10000);
+        key(archive, KeyEvent.VK_END, 0);
+        long end = field(archive, "maxsec");
+        assertTrue(end > field(archive, "minsec"));
+        assertEquals(end - 10, field(archive, "sec0"));
+        assertEquals(end, field(archive, "sec1"));
+        assertTrue(high(archive));
+        key(archive, KeyEvent.VK_RIGHT, InputEvent.CTRL_DOWN_MASK);
+        assertEquals(end - 5, field(archive, "sec1"));
+    }
+
+    static void key(Component c, int code, int modifiers) throws Exception
+    {
+        EventQueue.invokeAndWait(() -> c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_PRESSED,
+            System.currentTimeMillis(), modifiers, code, KeyEvent.CHAR_UNDEFINED)));
+    }
+}
