@@ -407,17 +407,21 @@ public class StandInServer implements HttpHandler
             RtmAttrDesc[] d = descs(in);
             RtmTimeStamp at = readTime(in);
             readTime(in);                          // second time: the console sends 0; not used
-            out.writeByte(1);
+            RtmDataTime[] found = new RtmDataTime[d.length];
+            boolean all = true;                    // ok: every pair has a record by then
+            for (int i = 0; i < d.length; i++)
+            {
+                found[i] = new RtmDataTime();      // quality 0, time 0: none recorded by then
+                for (Rec r : archive)
+                    if (r.key == key(d[i]) && (!bounded(at) || r.data.timestamp.getTime() <= at.getTime()))
+                        found[i] = r.data;
+                all &= found[i].timestamp.sec != 0;
+            }
+            out.writeByte(all ? 1 : 0);
             for (int i = 1; i < 8; i++)
                 out.writeByte(0);                  // pad to 8
-            for (RtmAttrDesc a : d)
-            {
-                RtmDataTime found = new RtmDataTime();   // quality 0, time 0: none recorded by then
-                for (Rec r : archive)
-                    if (r.key == key(a) && (!bounded(at) || r.data.timestamp.getTime() <= at.getTime()))
-                        found = r.data;
-                cdr(found, "write", out);
-            }
+            for (RtmDataTime f : found)
+                cdr(f, "write", out);
             return REPLY;
         }
         case "open_archive_cursor":

@@ -276,7 +276,7 @@ public class GraphApplet extends Applet implements Runnable,ActionListener, ITmA
 		String def_font = getParameter("def_font_name");
 		if (def_font != null)
 		{
-			System.err.println(def_font);
+			Utils.def_font_name = def_font;
 		}
 
 		String def_fsize = getParameter("def_font_size");
@@ -317,6 +317,7 @@ public class GraphApplet extends Applet implements Runnable,ActionListener, ITmA
 
 		m_runbtn.addActionListener(this);
 
+		m_srctitle.setBounds(35,2,55,20);
 		m_srctitle.setAlignment(Label.RIGHT);
 		add(m_srctitle);
 

@@ -244,9 +244,7 @@ FocusListener
 			{
 				Point pt = obj.getLocation();
 				pt.x += offset.x;
-				// x is shifted by +offset.x but y by -offset.y; the signs differ, so changing
-				// either one moves children differently on each axis.
-				pt.y -= offset.y;
+				pt.y += offset.y;
 				obj.setLocation(pt);
 			}
 			
@@ -260,7 +258,7 @@ FocusListener
 			{
 				Point pt = obj.getLocation();
 				pt.x += offset.x;
-				pt.y -= offset.y;
+				pt.y += offset.y;
 				obj.setLocation(pt);
 			}
 			obj.OnLoadComplete(this);
@@ -459,6 +457,7 @@ FocusListener
 			// Rectangle in place, after the site has already been given the original position.
 			r.x=r.y=0;
 			psite.scroll.setBounds(r);
+			psite.validate();
 			}
 	}
 	
