@@ -5,5 +5,6 @@ public class AuthException extends ServerException {
     public final String getUserName() { return userName; }
     public AuthException(String userName) {
         super("Authentication failed: "+userName);
+        this.userName = userName;
     }
 }
