@@ -507,9 +507,9 @@ synchronized void CheckAlarmsBounds()
 			if((rows=al_curs.read(navi_abuf))>0)
 			{
 				cook1=navi_abuf[0].get("EvNum").value.getInteger();
-				// Span of event numbers from the first to the last record, e.g. 100 and 350 give
-				// 250; it is not a count of filtered rows.
-				all_count=cook1-cook0;
+				// Count of records from the first to the last, e.g. 100 and 350 give 251; it is
+				// not a count of filtered rows.
+				all_count=cook1-cook0+1;
 			}
 		}
 	}
@@ -561,7 +561,7 @@ public synchronized int toFirst() // returns num of rows on page
 		al_curs.moveToCookie(0);	
 		if(LoadAlarms()>0)
 		{
-			i_vis1=page_size;
+			i_vis1=buff_filled-1;
 			i_vis0=0;
 		}
 	}
@@ -682,7 +682,7 @@ return rows_moved;
 // -1:none
 public synchronized int onMove(int fo) 
 {
-	int rows_filled_by_shift=0,
+	int rows_filled_by_shift=0,rows_moved=0,
 		rows_filled=0,
 		rows_loaded=0;
 	boolean bbottom_overflow=false,
@@ -701,7 +701,7 @@ public synchronized int onMove(int fo)
 			// Moves back one row less than a page so the first record of the old buffer is read
 			// again and the new buffer overlaps it by one row.
 			rows_filled_by_shift=-page_size+1;//for shiftBuf
-			if( this.shiftBuf(rows_filled_by_shift)==0)// if(cursor was refused to move) 
+			if( (rows_moved=this.shiftBuf(rows_filled_by_shift))==0)// if(cursor was refused to move) 
 				return Math.min(page_size,buff_filled);
 			if((rows_loaded=LoadAlarms())>0)
 			{
@@ -716,8 +716,9 @@ public synchronized int onMove(int fo)
 			return -1;
 		}
 		// On a short read (fewer rows than abuf holds) the whole loaded page is shown; otherwise
-		// the result counts rows from the new page, e.g. page_size=20, rows_filled=15 gives 6.
-		return btop_overflow? Math.min(page_size,buff_filled):page_size-rows_filled+1;
+		// the result counts rows from the new page, e.g. page_size=20, rows_filled=15 gives 6, plus
+		// the rows the shift fell short by at the first record.
+		return btop_overflow? Math.min(page_size,buff_filled):page_size-rows_filled+1+rows_moved-rows_filled_by_shift;
 	}
 	if(rows_filled>=buff_filled)
 	{

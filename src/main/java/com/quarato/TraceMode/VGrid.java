@@ -152,6 +152,7 @@ public class VGrid extends Panel implements AdjustmentListener
 					case KeyEvent.VK_END:
 						if(m_data != null) {
 							ipos = m_data.toFirst();
+							CheckRowCount(m_data.GetRowsCount());
 							repaint();
 						}
 						else return;
