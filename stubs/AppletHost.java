@@ -65,9 +65,15 @@ public class AppletHost implements AppletStub, AppletContext
             }
         });
         host.frame.setSize(w, h);
-        host.frame.setVisible(true);
+        // The applet is laid out at its size, built by init(), and only then shown.
+        host.frame.addNotify();
+        host.frame.validate();
         applet.init();
         applet.validate();
+        host.frame.setVisible(true);
+        // As the plug-in did, the applet holds the keyboard focus in its window (a panel with
+        // children takes none from a click).
+        applet.requestFocus();
         return host;
     }
 

@@ -149,10 +149,10 @@ public class GraphApplet extends Applet implements Runnable,ActionListener, ITmA
 						m_runbtn.repaint();
 					}
 				}
-				else
+				else if (!sset.IsRun())
 				{
-					// A failed start or stop leaves the button showing off and disables the
-					// command menu.
+					// A failed start leaves the button showing off and disables the command menu;
+					// a cancelled stop (still running) changes nothing.
 					m_runbtn.SetImage(im_off,this);
 					m_runbtn.repaint();
 					if (mn_btn!=null)

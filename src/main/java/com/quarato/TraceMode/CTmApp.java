@@ -549,7 +549,6 @@ public class CTmApp extends ApplicationImpl implements ItmApp
     {
      dlg = null;
      cur = null;
-     SetStatusText("Idle");
     }
     else
     {
@@ -577,6 +576,8 @@ public class CTmApp extends ApplicationImpl implements ItmApp
     }
    }
    m_exchange = on;
+   // Set last: going back to the start screen reads its values once and reports "Data received".
+   if(!on) SetStatusText("Idle");
    cur = null;
    return true;
   }
