@@ -14,7 +14,6 @@ import java.awt.event.AdjustmentEvent;
 import java.awt.event.ItemEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.DateFormat;
@@ -40,24 +39,7 @@ public class AlarmViewTest
     @After
     public void close()
     {
-        ConsoleFixture.close(host);
-        if (server != null)
-            server.stop();
-    }
-
-    static Object field(Object o, String name)
-    {
-        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass())
-            try
-            {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(o);
-            }
-            catch (ReflectiveOperationException e)
-            {
-            }
-        throw new AssertionError("no field " + name);
+        ConsoleFixture.close(host, server);
     }
 
     /** the data file's alarms that pass, as rows, newest first. */
@@ -81,8 +63,8 @@ public class AlarmViewTest
         ConsoleFixture.login("operator", "operator");
         GraphApplet applet = (GraphApplet) host.getApplet();
         ConsoleFixture.until(() -> "Alarms".equals(applet.m_scrname.getText()) && !applet.sset.walking, 10000);
-        AlarmView view = (AlarmView) field(grid(), "m_data");
-        ConsoleFixture.until(() -> field(view, "popmenu") != null, 10000);
+        AlarmView view = (AlarmView) ConsoleFixture.field(grid(), "m_data");
+        ConsoleFixture.until(() -> ConsoleFixture.field(view, "popmenu") != null, 10000);
         return view;
     }
 
@@ -118,7 +100,7 @@ public class AlarmViewTest
     void scrollTo(int value) throws Exception
     {
         VGrid grid = grid();
-        Scrollbar bar = (Scrollbar) field(grid, "sbVert");
+        Scrollbar bar = (Scrollbar) ConsoleFixture.field(grid, "sbVert");
         EventQueue.invokeAndWait(() ->
         {
             bar.setValue(value);
@@ -130,19 +112,18 @@ public class AlarmViewTest
 
     static void painted(VGrid grid)
     {
-        ConsoleFixture.until(() -> !(Boolean) field(grid, "drawing"), 5000);
+        ConsoleFixture.until(() -> !(Boolean) ConsoleFixture.field(grid, "drawing"), 5000);
     }
 
     int scrollValue() throws Exception
     {
-        return ((Scrollbar) field(grid(), "sbVert")).getValue();
+        return ((Scrollbar) ConsoleFixture.field(grid(), "sbVert")).getValue();
     }
 
     void key(int code) throws Exception
     {
         VGrid grid = grid();
-        EventQueue.invokeAndWait(() -> grid.dispatchEvent(
-            new KeyEvent(grid, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, code, KeyEvent.CHAR_UNDEFINED)));
+        ConsoleFixture.key(grid, code, 0);
         painted(grid);
     }
 
@@ -157,7 +138,7 @@ public class AlarmViewTest
 
     static MenuItem item(AlarmView view, String label) throws Exception
     {
-        PopupMenu menu = (PopupMenu) field(view, "popmenu");
+        PopupMenu menu = (PopupMenu) ConsoleFixture.field(view, "popmenu");
         for (int i = 0; i < menu.getItemCount(); i++)
             if (menu.getItem(i).getLabel().startsWith(label))
                 return menu.getItem(i);
@@ -244,8 +225,8 @@ public class AlarmViewTest
         addAlarm("alarm 2 - E Valve2 V2 Valve stuck");
         expect(Arrays.asList("E Valve2 Valve stuck", "W Pump1 Pump started",
                              "A Tank1.Level Level above high limit"), view);
-        ConsoleFixture.until(() -> (Integer) field(grid(), "iRowCount") == 3, 10000);
-        assertEquals(3, field(view, "all_count"));
+        ConsoleFixture.until(() -> (Integer) ConsoleFixture.field(grid(), "iRowCount") == 3, 10000);
+        assertEquals(3, ConsoleFixture.field(view, "all_count"));
     }
 
     /** End shows the oldest page and Home the newest; scrolling past either end stays there. */
@@ -254,12 +235,12 @@ public class AlarmViewTest
     {
         AlarmView view = open(DATA);
         List<String> all = alarms(f -> true);
-        int page = (Integer) field(view, "page_size");
+        int page = (Integer) ConsoleFixture.field(view, "page_size");
         scrollTo(0);
         assertEquals(all.get(0), shown(view).get(0));
 
         VGrid grid = grid();
-        int y = 2 * (Integer) field(grid, "iRowHeight") + 2;
+        int y = 2 * (Integer) ConsoleFixture.field(grid, "iRowHeight") + 2;
         EventQueue.invokeAndWait(() -> grid.dispatchEvent(new MouseEvent(grid, MouseEvent.MOUSE_CLICKED,
             System.currentTimeMillis(), 0, 100, y, 1, false, MouseEvent.BUTTON1)));
         key(KeyEvent.VK_END);

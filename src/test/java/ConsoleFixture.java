@@ -1,13 +1,22 @@
+import com.quarato.TraceMode.RTM.RtmAttrDesc;
+import com.quarato.TraceMode.RTM.RtmDataValue;
+import com.quarato.TraceMode.RTM.RtmObject;
 import java.awt.Button;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.EventQueue;
+import java.awt.Graphics;
 import java.awt.MenuItem;
 import java.awt.TextField;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.lang.reflect.Field;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -36,15 +45,52 @@ public class ConsoleFixture
         return host;
     }
 
-    public static void close(AppletHost host)
+    /** Closes the console with its dialogs, then stops the stand-in. */
+    public static void close(AppletHost host, StandInServer server)
     {
-        if (host == null)
-            return;
-        for (Window w : Window.getWindows())
-            if (w instanceof Dialog && w.isShowing())
-                w.dispose();
-        host.getApplet().stop();
-        host.frame.dispose();
+        if (host != null)
+        {
+            for (Window w : Window.getWindows())
+                if (w instanceof Dialog && w.isShowing())
+                    w.dispose();
+            host.getApplet().stop();
+            host.frame.dispose();
+        }
+        if (server != null)
+            server.stop();
+    }
+
+    /** A client of the stand-in logged in as this user, as another station would be. */
+    public static RtmObject client(StandInServer s, String user, String pass) throws Exception
+    {
+        RtmObject rtm = new RtmObject();
+        rtm.bind(new URL("http://127.0.0.1:" + s.getPort() + "/rtm"));
+        rtm.setCredentials(user, pass);
+        return rtm;
+    }
+
+    /** Writes a float to a channel (attribute 0). */
+    public static void write(RtmObject rtm, int chan, float value) throws Exception
+    {
+        RtmDataValue v = new RtmDataValue();
+        v.setFloat(value);
+        rtm.writeValues(new RtmAttrDesc[] { new RtmAttrDesc(chan, 0) }, new RtmDataValue[] { v }, null);
+    }
+
+    /** Reads a field, declared in the object's class or one it extends. */
+    public static Object field(Object o, String name)
+    {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass())
+            try
+            {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            }
+            catch (ReflectiveOperationException e)
+            {
+            }
+        throw new AssertionError("no field " + name);
     }
 
     public static void until(BooleanSupplier cond, long ms)
@@ -110,6 +156,54 @@ public class ConsoleFixture
         until(() -> !d.isShowing(), 10000);
     }
 
+    /** Paints a view as its window would, to an image, on the event thread. */
+    public static BufferedImage paint(Component view)
+    {
+        BufferedImage img = new BufferedImage(view.getWidth(), view.getHeight(), BufferedImage.TYPE_INT_RGB);
+        try
+        {
+            EventQueue.invokeAndWait(() -> {
+                Graphics g = img.getGraphics();
+                g.setClip(0, 0, img.getWidth(), img.getHeight());
+                view.paint(g);
+                g.dispose();
+            });
+        }
+        catch (Exception e)
+        {
+            throw new RuntimeException(e);
+        }
+        return img;
+    }
+
+    /** Pixels of this colour in the view's column x, from y = from up to (not with) y = to. */
+    public static int pixels(Component view, int x, int from, int to, int rgb)
+    {
+        BufferedImage img = paint(view);
+        int n = 0;
+        for (int y = from; y < to; y++)
+            if ((img.getRGB(x, y) & 0xFFFFFF) == rgb)
+                n++;
+        return n;
+    }
+
+    /** Releases the mouse over the labelled buttons of the current screen, on the event thread. */
+    public static void click(GraphApplet applet, String label)
+    {
+        for (Component b : all(applet.sset.GetTmView(), Button.class))
+            if (label.equals(((Button) b).getLabel()))
+                EventQueue.invokeLater(() -> b.dispatchEvent(new MouseEvent(b,
+                    MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, 5, 5, 1, false,
+                    MouseEvent.BUTTON1)));
+    }
+
+    /** Presses a key on a component, on the event thread, and waits until it is handled. */
+    public static void key(Component c, int code, int modifiers) throws Exception
+    {
+        EventQueue.invokeAndWait(() -> c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_PRESSED,
+            System.currentTimeMillis(), modifiers, code, KeyEvent.CHAR_UNDEFINED)));
+    }
+
     /** Fills the Login dialog and presses OK. */
     public static void login(String user, String pass)
     {
@@ -118,6 +212,26 @@ public class ConsoleFixture
         ((TextField) f.get(0)).setText(user);
         ((TextField) f.get(1)).setText(pass);
         answer("Login", "OK");
+    }
+
+    /** Logs in and waits for the screen with this caption. */
+    public static void login(GraphApplet applet, String user, String pass, String caption)
+    {
+        login(user, pass);
+        screen(applet, caption);
+    }
+
+    /** Waits until the console shows the screen with this caption. */
+    public static void screen(GraphApplet applet, String caption)
+    {
+        until(() -> caption.equals(applet.m_scrname.getText()), 10000);
+    }
+
+    /** Presses Run and waits for the first exchange. */
+    public static void run(GraphApplet applet)
+    {
+        press(applet.m_runbtn);
+        until(() -> "Data received".equals(applet.m_status.getText()), 10000);
     }
 
     /** Waits until the event queue has run everything posted so far. */

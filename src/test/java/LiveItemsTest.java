@@ -4,16 +4,8 @@ import com.quarato.TraceMode.RTM.RtmAttrDesc;
 import com.quarato.TraceMode.RTM.RtmDataValue;
 import com.quarato.TraceMode.RTM.RtmObject;
 import com.quarato.TraceMode.RTM.RtmTimeStamp;
-import com.quarato.TraceMode.TmView;
-import java.awt.Button;
-import java.awt.Component;
 import java.awt.Dialog;
-import java.awt.EventQueue;
-import java.awt.Graphics;
 import java.awt.TextField;
-import java.awt.event.MouseEvent;
-import java.awt.image.BufferedImage;
-import java.net.URL;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,7 +20,7 @@ public class LiveItemsTest
     StandInServer server;
     AppletHost host;
     GraphApplet applet;
-    RtmObject rtm = new RtmObject();
+    RtmObject rtm;
 
     @Before
     public void run() throws Exception
@@ -36,19 +28,16 @@ public class LiveItemsTest
         server = ConsoleFixture.server("src/test/resources/live/data.txt");
         host = ConsoleFixture.console(server, "src/test/resources/live", "project.xml");
         applet = (GraphApplet) host.getApplet();
-        ConsoleFixture.login("operator", "operator");
-        ConsoleFixture.until(() -> "Live".equals(applet.m_scrname.getText()), 10000);
+        ConsoleFixture.login(applet, "operator", "operator", "Live");
         ConsoleFixture.press(applet.m_runbtn);
         ConsoleFixture.until(() -> applet.sset.IsRun(), 10000);
-        rtm.bind(new URL("http://127.0.0.1:" + server.getPort() + "/rtm"));
-        rtm.setCredentials("operator", "operator");
+        rtm = ConsoleFixture.client(server, "operator", "operator");
     }
 
     @After
     public void close()
     {
-        ConsoleFixture.close(host);
-        server.stop();
+        ConsoleFixture.close(host, server);
     }
 
     RtmDataValue read(int chan) throws Exception
@@ -71,15 +60,6 @@ public class LiveItemsTest
         }, 10000);
     }
 
-    void click(String label) throws Exception
-    {
-        for (Component b : ConsoleFixture.all(applet.sset.GetTmView(), Button.class))
-            if (label.equals(((Button) b).getLabel()))
-                EventQueue.invokeLater(() -> b.dispatchEvent(new MouseEvent(b,
-                    MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, 5, 5, 1, false,
-                    MouseEvent.BUTTON1)));
-    }
-
     /** Types text into the value dialog (it has no title) and presses OK; gives what it showed. */
     String enter(String text)
     {
@@ -93,22 +73,7 @@ public class LiveItemsTest
 
     int pixel(int x, int y) throws Exception
     {
-        TmView tv = applet.sset.GetTmView();
-        BufferedImage img = new BufferedImage(tv.getWidth(), tv.getHeight(), BufferedImage.TYPE_INT_RGB);
-        EventQueue.invokeAndWait(() -> {
-            Graphics g = img.getGraphics();
-            g.setClip(0, 0, img.getWidth(), img.getHeight());
-            tv.paint(g);
-            g.dispose();
-        });
-        return img.getRGB(x, y) & 0xFFFFFF;
-    }
-
-    void write(int chan, float value) throws Exception
-    {
-        RtmDataValue v = new RtmDataValue();
-        v.setFloat(value);
-        rtm.writeValues(new RtmAttrDesc[] { new RtmAttrDesc(chan, 0) }, new RtmDataValue[] { v }, null);
+        return ConsoleFixture.paint(applet.sset.GetTmView()).getRGB(x, y) & 0xFFFFFF;
     }
 
     void shows(int x, int y, int rgb)
@@ -123,7 +88,7 @@ public class LiveItemsTest
     {
         // HSTM at (500, 10), 30 x 150, 0..100 on channel 1 (42.5): filled below y 96
         assertEquals(0xFFFFFF, pixel(515, 50));
-        write(1, 80);
+        ConsoleFixture.write(rtm, 1, 80);
         shows(515, 50, 0x0080FF);
     }
 
@@ -132,21 +97,21 @@ public class LiveItemsTest
     {
         // RC at (450, 400) moved by channel 13 from node (450, 400) at 0 to (550, 460) at 100
         assertEquals(0xFF00FF, pixel(450, 400));
-        write(13, 100);
+        ConsoleFixture.write(rtm, 13, 100);
         shows(550, 460, 0xFF00FF);
     }
 
     @Test
     public void senderWritesAnIntegerAsAnInteger() throws Exception
     {
-        click("Set 7");
+        ConsoleFixture.click(applet, "Set 7");
         holds(2, 1, "7");
     }
 
     @Test
     public void inputSenderWritesWhatTheDialogWasGiven() throws Exception
     {
-        click("Input");
+        ConsoleFixture.click(applet, "Input");
         assertEquals("0xff", enter("0x1f"));
         holds(2, 1, "31");
     }

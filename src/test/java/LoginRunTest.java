@@ -2,14 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.quarato.TraceMode.RTM.RtmAttrDesc;
-import com.quarato.TraceMode.RTM.RtmDataValue;
-import com.quarato.TraceMode.RTM.RtmObject;
-import com.quarato.TraceMode.TmView;
 import com.quarato.TraceMode.Utils;
-import java.awt.Graphics;
-import java.awt.image.BufferedImage;
-import java.net.URL;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,8 +30,7 @@ public class LoginRunTest
     @After
     public void close()
     {
-        ConsoleFixture.close(host);
-        server.stop();
+        ConsoleFixture.close(host, server);
         Utils.def_font_name = "Dialog";
     }
 
@@ -47,36 +39,16 @@ public class LoginRunTest
         ConsoleFixture.until(() -> s.equals(applet.m_status.getText()), 10000);
     }
 
-    void screen(String caption)
-    {
-        ConsoleFixture.until(() -> caption.equals(applet.m_scrname.getText()), 10000);
-    }
-
     /** Height of the start screen's bar (x 20..40, y 20..120; channel 1 in 0..100). */
     int bar()
     {
-        TmView tv = applet.sset.GetTmView();
-        BufferedImage img = new BufferedImage(tv.getWidth(), tv.getHeight(), BufferedImage.TYPE_INT_RGB);
-        Graphics g = img.getGraphics();
-        g.setClip(0, 0, img.getWidth(), img.getHeight());
-        tv.paint(g);
-        g.dispose();
-        int n = 0;
-        for (int y = 20; y < 120; y++)
-            if ((img.getRGB(30, y) & 0xFFFFFF) == 0x0000FF)
-                n++;
-        return n;
+        return ConsoleFixture.pixels(applet.sset.GetTmView(), 30, 20, 120, 0x0000FF);
     }
 
     /** Writes channel 1 as another station would. */
     void write(float value) throws Exception
     {
-        RtmObject rtm = new RtmObject();
-        rtm.bind(new URL("http://127.0.0.1:" + server.getPort() + "/rtm"));
-        rtm.setCredentials("first", "first");
-        RtmDataValue v = new RtmDataValue();
-        v.setFloat(value);
-        rtm.writeValues(new RtmAttrDesc[] { new RtmAttrDesc(1, 0) }, new RtmDataValue[] { v }, null);
+        ConsoleFixture.write(ConsoleFixture.client(server, "first", "first"), 1, value);
     }
 
     @Test
@@ -84,7 +56,7 @@ public class LoginRunTest
     {
         ConsoleFixture.login("first", "first");
         status("User checking OK");
-        screen("First");
+        ConsoleFixture.screen(applet, "First");
     }
 
     @Test
@@ -111,8 +83,7 @@ public class LoginRunTest
     @Test
     public void runPollsTheServerUntilStopIsConfirmed() throws Exception
     {
-        ConsoleFixture.login("first", "first");
-        screen("First");
+        ConsoleFixture.login(applet, "first", "first", "First");
         assertFalse(applet.mn_btn.isEnabled());
         ConsoleFixture.press(applet.m_runbtn);
         ConsoleFixture.until(() -> bar() == 30, 10000);
@@ -128,10 +99,10 @@ public class LoginRunTest
         assertTrue(applet.mn_btn.isEnabled());
 
         ConsoleFixture.press(applet.pmenu.getItem(0));
-        screen("Second");
+        ConsoleFixture.screen(applet, "Second");
         ConsoleFixture.press(applet.m_runbtn);
         ConsoleFixture.answer("Warning", "   OK   ");
-        screen("First");
+        ConsoleFixture.screen(applet, "First");
         status("Idle");
         assertFalse(applet.sset.IsRun());
         write(80);

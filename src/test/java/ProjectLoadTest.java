@@ -6,7 +6,6 @@ import com.quarato.TraceMode.CTmApp;
 import com.quarato.TraceMode.TxtLines;
 import com.quarato.TraceMode.ViItBlock;
 import java.awt.Rectangle;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Vector;
 import org.junit.Test;
@@ -14,13 +13,6 @@ import org.junit.Test;
 /** A project file parsed through CTmApp and the parser stand-in, as GraphApplet.init loads it. */
 public class ProjectLoadTest
 {
-    static Object field(Object o, String name) throws Exception
-    {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
     @Test
     public void projectFileGivesItsScreensItemsAndTexts() throws Exception
     {
@@ -32,14 +24,14 @@ public class ProjectLoadTest
             assertTrue(app.IsLoaded());
             assertEquals(400, app.base_size.x);
 
-            Vector screens = (Vector) field(app, "screens");
+            Vector screens = (Vector) ConsoleFixture.field(app, "screens");
             assertEquals(2, screens.size());
             ViItBlock main = (ViItBlock) screens.get(0), second = (ViItBlock) screens.get(1);
             assertEquals(1, main.id);
             assertEquals(2, second.id);
-            assertEquals(2, ((Vector) field(main, "stats")).size());
-            assertEquals(1, ((Vector) field(main, "dyns")).size());
-            assertEquals(1, ((Vector) field(second, "stats")).size());
+            assertEquals(2, ((Vector) ConsoleFixture.field(main, "stats")).size());
+            assertEquals(1, ((Vector) ConsoleFixture.field(main, "dyns")).size());
+            assertEquals(1, ((Vector) ConsoleFixture.field(second, "stats")).size());
             assertEquals(new Rectangle(10, 20, 30, 40), main.FindElemByIndex(7).getBounds());
             assertEquals("Ellipse", second.FindElemByIndex(9).getClass().getSimpleName());
 

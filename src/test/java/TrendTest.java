@@ -2,21 +2,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.quarato.TraceMode.RTM.RtmAttrDesc;
-import com.quarato.TraceMode.RTM.RtmDataValue;
-import com.quarato.TraceMode.RTM.RtmObject;
-import com.quarato.TraceMode.TmView;
 import com.quarato.TraceMode.Trend;
 import java.awt.Component;
 import java.awt.EventQueue;
-import java.awt.Graphics;
 import java.awt.KeyboardFocusManager;
 import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
-import java.lang.reflect.Field;
-import java.net.URL;
 import java.util.List;
 import org.junit.After;
 import org.junit.Test;
@@ -34,19 +27,12 @@ public class TrendTest
     @After
     public void close()
     {
-        ConsoleFixture.close(host);
-        if (server != null)
-            server.stop();
+        ConsoleFixture.close(host, server);
     }
 
     void write(float level) throws Exception
     {
-        RtmObject rtm = new RtmObject();
-        rtm.bind(new URL("http://127.0.0.1:" + server.getPort() + "/rtm"));
-        rtm.setCredentials("operator", "operator");
-        RtmDataValue v = new RtmDataValue();
-        v.setFloat(level);
-        rtm.writeValues(new RtmAttrDesc[] { new RtmAttrDesc(1, 0) }, new RtmDataValue[] { v }, null);
+        ConsoleFixture.write(ConsoleFixture.client(server, "operator", "operator"), 1, level);
     }
 
     /** Logs in, runs and gives the trends, top first. */
@@ -54,10 +40,8 @@ public class TrendTest
     {
         host = ConsoleFixture.console(server, "src/test/resources/trends", "trends.xml");
         applet = (GraphApplet) host.getApplet();
-        ConsoleFixture.login("operator", "operator");
-        ConsoleFixture.until(() -> "Trends".equals(applet.m_scrname.getText()), 10000);
-        ConsoleFixture.press(applet.m_runbtn);
-        ConsoleFixture.until(() -> "Data received".equals(applet.m_status.getText()), 10000);
+        ConsoleFixture.login(applet, "operator", "operator", "Trends");
+        ConsoleFixture.run(applet);
         return ConsoleFixture.all(applet.sset.GetTmView(), Trend.class);
     }
 
@@ -67,27 +51,13 @@ public class TrendTest
      */
     boolean high(Component trend) throws Exception
     {
-        TmView tv = applet.sset.GetTmView();
-        BufferedImage img = new BufferedImage(tv.getWidth(), tv.getHeight(), BufferedImage.TYPE_INT_RGB);
-        EventQueue.invokeAndWait(() -> {
-            Graphics g = img.getGraphics();
-            g.setClip(0, 0, img.getWidth(), img.getHeight());
-            tv.paint(g);
-            g.dispose();
-        });
+        BufferedImage img = ConsoleFixture.paint(applet.sset.GetTmView());
         Rectangle b = trend.getBounds();
         for (int y = b.y + 6; y < b.y + 28; y++)
             for (int x = b.x + 60; x < b.x + b.width - 62; x++)
                 if ((img.getRGB(x, y) & 0xFFFFFF) == 0xFF0000)
                     return true;
         return false;
-    }
-
-    static long field(Component trend, String name) throws Exception
-    {
-        Field f = Trend.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.getLong(trend);
     }
 
     @Test
@@ -127,19 +97,13 @@ public class TrendTest
         EventQueue.invokeAndWait(archive::requestFocus);
         ConsoleFixture.until(() -> KeyboardFocusManager.getCurrentKeyboardFocusManager()
                                        .getFocusOwner() == archive, 10000);
-        key(archive, KeyEvent.VK_END, 0);
-        long end = field(archive, "maxsec");
-        assertTrue(end > field(archive, "minsec"));
-        assertEquals(end - 10, field(archive, "sec0"));
-        assertEquals(end, field(archive, "sec1"));
+        ConsoleFixture.key(archive, KeyEvent.VK_END, 0);
+        long end = (Long) ConsoleFixture.field(archive, "maxsec");
+        assertTrue(end > (Long) ConsoleFixture.field(archive, "minsec"));
+        assertEquals(end - 10, ConsoleFixture.field(archive, "sec0"));
+        assertEquals(end, ConsoleFixture.field(archive, "sec1"));
         assertTrue(high(archive));
-        key(archive, KeyEvent.VK_RIGHT, InputEvent.CTRL_DOWN_MASK);
-        assertEquals(end - 5, field(archive, "sec1"));
-    }
-
-    static void key(Component c, int code, int modifiers) throws Exception
-    {
-        EventQueue.invokeAndWait(() -> c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_PRESSED,
-            System.currentTimeMillis(), modifiers, code, KeyEvent.CHAR_UNDEFINED)));
+        ConsoleFixture.key(archive, KeyEvent.VK_RIGHT, InputEvent.CTRL_DOWN_MASK);
+        assertEquals(end - 5, ConsoleFixture.field(archive, "sec1"));
     }
 }
