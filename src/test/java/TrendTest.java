@@ -2,13 +2,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.quarato.TraceMode.RTM.RtmTimeStamp;
 import com.quarato.TraceMode.Trend;
+import com.quarato.TraceMode.TrendCurve;
 import java.awt.Component;
 import java.awt.EventQueue;
 import java.awt.KeyboardFocusManager;
 import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.util.List;
 import org.junit.After;
@@ -105,5 +108,35 @@ public class TrendTest
         assertTrue(high(archive));
         ConsoleFixture.key(archive, KeyEvent.VK_RIGHT, InputEvent.CTRL_DOWN_MASK);
         assertEquals(end - 5, ConsoleFixture.field(archive, "sec1"));
+    }
+
+    /** A click between two archive records: the level readout is their values' interpolation. */
+    @Test
+    public void cursorReadoutInterpolatesBetweenRecords() throws Exception
+    {
+        server = ConsoleFixture.server("src/test/resources/trends/data.txt");
+        Thread.sleep(1100);
+        write(56);
+        Thread.sleep(1300);
+        write(63);
+        Trend archive = (Trend) run().get(1);
+        TrendCurve level = ((TrendCurve[]) ConsoleFixture.field(archive, "curves"))[0];
+        ConsoleFixture.until(() -> level.next_p >= 3, 10000);
+        float[] v = (float[]) ConsoleFixture.field(level, "fbuf");
+        RtmTimeStamp[] t = (RtmTimeStamp[]) ConsoleFixture.field(level, "tstamp");
+        long ta = t[1].getTime(), tb = t[2].getTime();
+        assertEquals(56, v[1], 0);
+        assertEquals(63, v[2], 0);
+        long sec0 = (Long) ConsoleFixture.field(archive, "sec0");
+        long sec1 = (Long) ConsoleFixture.field(archive, "sec1");
+        Rectangle sb = ((Component) ConsoleFixture.field(archive, "time_sbs")).getBounds();
+        long mid = (ta + tb) / 2 - sec0 * 1000;   // the middle, in ms from the window's start
+        int x = sb.x - archive.getX() + (int) (mid * sb.width / ((sec1 - sec0) * 1000));
+        EventQueue.invokeAndWait(() -> archive.dispatchEvent(new MouseEvent(archive, MouseEvent.MOUSE_CLICKED,
+            System.currentTimeMillis(), InputEvent.BUTTON1_MASK, x, 20, 1, false, MouseEvent.BUTTON1)));
+        RtmTimeStamp c = (RtmTimeStamp) ConsoleFixture.field(archive, "curs_tst");
+        long tc = c.sec * 1000L + c.usec;
+        assertTrue(tc > ta && tc < tb);
+        assertEquals(56 + 7.0 * (tc - ta) / (tb - ta), Float.parseFloat(level.GetValForTime(c)), 0.01);
     }
 }

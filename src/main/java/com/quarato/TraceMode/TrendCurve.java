@@ -306,9 +306,9 @@ public class TrendCurve
 
 	if ((bInfo & ISHEX) == 0) {
 		if ((bInfo&CI_NOINTERPOL) == 0) {
-			double ms1=(double)(t1.sec*1000+t1.usec);
-			double ms2=(double)(tstamp[p].sec*1000+tstamp[p].usec);
-			double ms3=(double)(t.sec*1000+t.usec*1000);
+			double ms1=(double)(t1.sec*1000L+t1.usec/1000);
+			double ms2=(double)(tstamp[p].sec*1000L+tstamp[p].usec/1000);
+			double ms3=(double)(t.sec*1000L+t.usec);
 			if (ms2>ms1) bv1 = (float)(bv1+(((ms3-ms1)/(ms2-ms1))*(fbuf[p]-bv1)));
 		}
 		bstr=Float.toString(bv1);
