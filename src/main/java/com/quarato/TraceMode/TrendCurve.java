@@ -306,8 +306,8 @@ public class TrendCurve
 
 	if ((bInfo & ISHEX) == 0) {
 		if ((bInfo&CI_NOINTERPOL) == 0) {
-			double ms1=(double)(t1.sec*1000L+t1.usec/1000);
-			double ms2=(double)(tstamp[p].sec*1000L+tstamp[p].usec/1000);
+			double ms1=(double)t1.getTime();
+			double ms2=(double)tstamp[p].getTime();
 			double ms3=(double)(t.sec*1000L+t.usec);
 			if (ms2>ms1) bv1 = (float)(bv1+(((ms3-ms1)/(ms2-ms1))*(fbuf[p]-bv1)));
 		}
