@@ -267,4 +267,26 @@ public class AlarmViewTest
         scrollTo(0);
         assertEquals("E Pump2 Pump tripped", row(view, 0));
     }
+
+    /** Two moves of the scroll bar before the grid repaints: it shows the rows of the last. */
+    @Test
+    public void aMoveDuringTheRepaintIsShownAfterIt() throws Exception
+    {
+        AlarmView view = open(DATA);
+        VGrid grid = grid();
+        Scrollbar bar = (Scrollbar) ConsoleFixture.field(grid, "sbVert");
+        EventQueue.invokeAndWait(() ->
+        {
+            for (int v = 1; v <= 2; v++)
+            {
+                bar.setValue(v);
+                bar.dispatchEvent(new AdjustmentEvent(bar, AdjustmentEvent.ADJUSTMENT_VALUE_CHANGED,
+                                                      AdjustmentEvent.TRACK, v));
+            }
+        });
+        String third = alarms(f -> true).get(2);
+        try { ConsoleFixture.until(() -> third.equals(row(view, grid.GetTopLine())), 5000); }
+        catch (AssertionError e) { assertEquals(third, row(view, grid.GetTopLine())); }
+        assertEquals(bar.getValue(), grid.GetTopLine());
+    }
 }

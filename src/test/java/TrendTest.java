@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.quarato.TraceMode.RTM.RtmTimeStamp;
@@ -9,6 +10,8 @@ import java.awt.Component;
 import java.awt.EventQueue;
 import java.awt.KeyboardFocusManager;
 import java.awt.Rectangle;
+import java.awt.Scrollbar;
+import java.awt.event.AdjustmentEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
@@ -138,5 +141,55 @@ public class TrendTest
         long tc = c.sec * 1000L + c.usec;
         assertTrue(tc > ta && tc < tb);
         assertEquals(56 + 7.0 * (tc - ta) / (tb - ta), Float.parseFloat(level.GetValForTime(c)), 0.01);
+    }
+
+    /** The one trend of caption.xml beside trends.xml: a caption, and 12 discrete rows. */
+    Trend captioned() throws Exception
+    {
+        server = ConsoleFixture.server("src/test/resources/trends/data.txt");
+        host = ConsoleFixture.console(server, "src/test/resources/trends", "caption.xml");
+        applet = (GraphApplet) host.getApplet();
+        ConsoleFixture.login(applet, "operator", "operator", "Caption");
+        return (Trend) ConsoleFixture.all(applet.sset.GetTmView(), Trend.class).get(0);
+    }
+
+    /** Below a caption the discrete pane lies under the analog one, and scrolls to its last row. */
+    @Test
+    public void discretePaneUnderTheCaptionScrollsToItsLastRow() throws Exception
+    {
+        Trend t = captioned();
+        Rectangle[] panes = (Rectangle[]) ConsoleFixture.field(t, "pane_rc");
+        Scrollbar[] bars = (Scrollbar[]) ConsoleFixture.field(t, "vert_sbs");
+        assertTrue(panes[1].y > panes[0].y + panes[0].height);
+        assertFalse(bars[0].getBounds().intersects(bars[1].getBounds()));
+        EventQueue.invokeAndWait(() ->
+        {
+            bars[1].setValue(bars[1].getMaximum());
+            t.adjustmentValueChanged(new AdjustmentEvent(bars[1], AdjustmentEvent.ADJUSTMENT_VALUE_CHANGED,
+                                                         AdjustmentEvent.TRACK, bars[1].getValue()));
+        });
+        TrendCurve[] curves = (TrendCurve[]) ConsoleFixture.field(t, "curves");
+        int pos = (Integer) ConsoleFixture.field(t, "vscr_dsc_pos");
+        assertTrue(curves[12].y_offs - pos <= panes[1].height);
+    }
+
+    /** Walking away takes the trend's scroll bars with it; back again, a key acts on it once. */
+    @Test
+    public void walkingAwayAndBackLeavesOneWindow() throws Exception
+    {
+        Trend t = captioned();
+        Scrollbar[] bars = (Scrollbar[]) ConsoleFixture.field(t, "vert_sbs");
+        EventQueue.invokeAndWait(() -> applet.sset.GotoScreen(2));
+        ConsoleFixture.screen(applet, "Other");
+        assertNull(((Component) ConsoleFixture.field(t, "time_sbs")).getParent());
+        assertNull(bars[0].getParent());
+        assertNull(bars[1].getParent());
+        EventQueue.invokeAndWait(() -> applet.sset.GotoScreen(1));
+        ConsoleFixture.screen(applet, "Caption");
+        EventQueue.invokeAndWait(t::requestFocus);
+        ConsoleFixture.until(() -> (Boolean) ConsoleFixture.field(t, "focused"), 10000);
+        long width = (Long) ConsoleFixture.field(t, "sec1") - (Long) ConsoleFixture.field(t, "sec0");
+        ConsoleFixture.key(t, KeyEvent.VK_RIGHT, InputEvent.CTRL_DOWN_MASK);
+        assertEquals(width / 2, (Long) ConsoleFixture.field(t, "sec1") - (Long) ConsoleFixture.field(t, "sec0"));
     }
 }

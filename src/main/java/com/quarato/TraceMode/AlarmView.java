@@ -273,7 +273,7 @@ boolean CreateFilterBuffer()
 		for(i=0,j=0;i<n_flt;i++)
 			if(flt[i].used())
 				filter_abuf[j++]=flt[i].makeAttrList();
-	} catch(Exception e) { abuf=null; return false;	}
+	} catch(Exception e) { filter_abuf=null; return false;	}
 	return true;
 }
 void turnOnFilter()

@@ -787,7 +787,7 @@ public class Trend extends CVisItem
     }
     else if (cmd.equals("df"))
     {
-        if (FromArchive() && (new_v - 24*3600) > max)
+        if (FromArchive() && (new_v + 24*3600) > max)
         {
             JumpTo(sec0+24*3600);
             return;
@@ -847,17 +847,25 @@ public class Trend extends CVisItem
        }
 
        time_sbs.removeAdjustmentListener(this);
+       tv_wnd.remove(time_sbs);
 
        if ( (tr_type & TRT_HASVISIR) != 0)
     	    removeMouseListener(this);
     
        if (HasAnalog() && vert_sbs[0] != null)
+       {
            vert_sbs[0].removeAdjustmentListener(this);
+           tv_wnd.remove(vert_sbs[0]);
+       }
    
    	   if (HasDiscr() && vert_sbs[1] != null)
+   	   {
    		   vert_sbs[1].removeAdjustmentListener(this);
+   		   tv_wnd.remove(vert_sbs[1]);
+   	   }
    
    	   removeFocusListener(foca);
+   	   removeKeyListener(keya);
    	   tv_wnd.remove(this);
    }
 
@@ -1325,6 +1333,7 @@ public class Trend extends CVisItem
                 cr.width += vax_w;
                 g.setClip(cr.x, cr.y, cr.width, cr.height);
                 Draw(g);
+                g.dispose();
                 cr = null;
                 g = null;
             }
@@ -1557,7 +1566,7 @@ public class Trend extends CVisItem
            int discr_h = h_discr_pane;
            if (vert_sbs[1] == null)
                vert_sbs[1] = new Scrollbar(Scrollbar.VERTICAL, 0, 20, 0, 100);
-           int scrb_y = rc.y + gap;
+           int scrb_y = rc.y + gap + cap_h;
 
            if (HasAnalog())
                scrb_y += h_anal_pane + gap;
@@ -1627,7 +1636,7 @@ public class Trend extends CVisItem
     int scrb_h = pane_rc[1].height;
     vscr_dsc_pos = 0;
     vert_sbs[1].setValues(vscr_dsc_pos, scrb_h,
-                          0, h_discr_pane);
+                          0, Math.max(h_discr_pane, curves[n_curves-1].y_offs));
    }
 
    /**

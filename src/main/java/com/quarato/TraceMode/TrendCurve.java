@@ -219,7 +219,7 @@ public class TrendCurve
 			{		
 					if(trend.FromArchive())
 					{
-						xp= (int)Math.max(xp,-32000);
+						xp= (int)Math.max(xc,-32000);
 						yp=yc;
 						pFirst = false;
 					}
@@ -288,8 +288,8 @@ public class TrendCurve
 		int p = start_p;
 
 		while (true) {
-		if (p == next_p) return result;
 		if (p==tstamp.length) p=0;
+		if (p == next_p) return result;
 		// t.usec is compared after multiplying by 1000, so it is taken as milliseconds here while
 		// stored usec is microseconds.
 		if (tstamp[p].sec>t.sec || (tstamp[p].sec==t.sec && tstamp[p].usec >= t.usec*1000) ) {

@@ -28,8 +28,8 @@ public class VGrid extends Panel implements AdjustmentListener
 {
 	public int GetTopLine() { return iFirstRow; }
 	/**
-	 * The drawing flag drops scroll events until paint() clears it, so moves that arrive before
-	 * the repaint finishes are ignored.
+	 * The drawing flag holds scroll events back until paint() clears it; paint() then handles the
+	 * last move that arrived before the repaint finished.
 	 */
 	public void adjustmentValueChanged(AdjustmentEvent e)
 	{
@@ -60,6 +60,8 @@ public class VGrid extends Panel implements AdjustmentListener
 				repaint();
 			}
 		}	
+		else
+			missed = adjustable;
 	}
 //---------------------------------------------------------------------------
 	Dimension dMinimum;
@@ -97,6 +99,7 @@ public class VGrid extends Panel implements AdjustmentListener
 	int iEditY;
 	int iEditWidth;
 	boolean drawing = false;
+	Adjustable missed = null;	// scrollbar moved while drawing
 	KeyAdapter keya = new KeyAdapter() 
 	{
 		public void keyPressed(KeyEvent e) 
@@ -118,7 +121,7 @@ public class VGrid extends Panel implements AdjustmentListener
 					break;
 				case KeyEvent.VK_ESCAPE:
 					iSelectRow = -1;
-					select(iR, iC);
+					select(-1, iC);
 			repaint();
 					break;
 				case KeyEvent.VK_TAB:
@@ -391,10 +394,16 @@ public class VGrid extends Panel implements AdjustmentListener
 			j++;
 			i += iRowHeight;
 		}
-		// Clearing the flag here lets scroll events be handled again.
+		// Clearing the flag here lets scroll events be handled again, a missed one first.
 		g.drawImage(iImage, 0, 0, this);
 		cell_val = null;
 		drawing = false;
+		if(missed != null) {
+			Adjustable a = missed;
+			missed = null;
+			adjustmentValueChanged(new AdjustmentEvent(a,
+				AdjustmentEvent.ADJUSTMENT_VALUE_CHANGED, AdjustmentEvent.TRACK, a.getValue()));
+		}
 	}
 
 	/**
@@ -516,11 +525,12 @@ public class VGrid extends Panel implements AdjustmentListener
 		iImage = null;
 		// The image is recreated at the new size on every call.
 		iImage = createImage(iWidth, iHeight);
+		if(gImage != null) gImage.dispose();
 		gImage = iImage.getGraphics();
 		if(fMetrics == null) { 
-			fMetrics = gImage.getFontMetrics();
 			if(Utils.use_fonts)
 				gImage.setFont(fFont);
+			fMetrics = gImage.getFontMetrics();
 			if(iRowHeight == 0) // not initialized yet
 			{
 				// Row height is measured only once; the page length in rows goes to the data

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.quarato.TraceMode.RTM.RtmTimeStamp;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
@@ -136,5 +137,18 @@ public class TrendRulesTest
         assertFalse(pick.ok);
         assertNull(pick.to_go);
         pick.dispose();
+    }
+
+    /** A live ring that has just wrapped (next_p back at 0): a readout past its last sample ends. */
+    @Test(timeout = 10000)
+    public void readoutPastTheLastSampleOfAWrappedRingEnds()
+    {
+        TrendCurve c = new TrendCurve(trend());
+        c.m_tagref = new CTag(1, 0);
+        c.InitBuf(3);
+        for (int s = 1; s <= 3; s++)
+            c.AddPoint(new RtmTimeStamp(10000 + s, 0));
+        assertEquals(0, c.next_p);
+        assertEquals("???", c.GetValForTime(new RtmTimeStamp(10010, 0)));
     }
 }
