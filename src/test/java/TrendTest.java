@@ -178,6 +178,7 @@ public class TrendTest
     public void walkingAwayAndBackLeavesOneWindow() throws Exception
     {
         Trend t = captioned();
+        ConsoleFixture.run(applet);
         Scrollbar[] bars = (Scrollbar[]) ConsoleFixture.field(t, "vert_sbs");
         EventQueue.invokeAndWait(() -> applet.sset.GotoScreen(2));
         ConsoleFixture.screen(applet, "Other");
