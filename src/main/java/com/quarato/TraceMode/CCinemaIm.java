@@ -25,10 +25,10 @@ public class CCinemaIm extends CVisItem implements Runnable {
 	int m_pause			= 0;		// timer pause, ms
 	int m_count			= 0;		// frames count (for timed avis)
 	//
-	boolean m_onrun		= false;	// run/stop state
-	boolean m_play		= true;		// actually play if tag res if true
+	volatile boolean m_onrun		= false;	// run/stop state
+	volatile boolean m_play		= true;		// actually play if tag res if true
 	boolean m_vis		= true;		// can do if visible in view 
-	boolean m_played	= false;	// PLAYED FOR TAG-driven
+	volatile boolean m_played	= false;	// PLAYED FOR TAG-driven
 
 	String  m_name		= new String();	// directive label
 	//
@@ -36,7 +36,7 @@ public class CCinemaIm extends CVisItem implements Runnable {
 	//
 	Thread m_thread	= null;
 	//
-	public int m_last		= -1;			// last played image index
+	public volatile int m_last		= -1;			// last played image index
 	public Vector i_imgs	= new Vector(5, 2);	// vector of image Index
 	//
 	//	IMPL
@@ -74,8 +74,13 @@ public class CCinemaIm extends CVisItem implements Runnable {
 	// CONNECT TAGS: get all Tags perfect, start event loop
 	//
 	public void ConnectTags(ItmTagSet ts, boolean isload){
-		// Tags and the player thread are set up only on load; unload does nothing here.
-		if(!isload) return;
+		// Tags are set up only on load; unload stops the player thread, and the next load starts
+		// a new one.
+		if(!isload){
+			if(m_thread != null) m_thread.interrupt();
+			m_thread = null;
+			return;
+			}
 
 		if(m_trans != null)				   // transformation 
 			m_trans.ConnectTags(ts, isload);
@@ -86,7 +91,7 @@ public class CCinemaIm extends CVisItem implements Runnable {
 		if((AVI_USECHAN & m_vstyle) != 0)
 			super.ConnectTags(ts, isload); 
 
-		// Only one player thread is ever started per item.
+		// Only one player thread runs per item at a time.
 		if(m_thread == null){
 			m_thread = new Thread(this);
 			m_thread.start();
@@ -158,9 +163,11 @@ public class CCinemaIm extends CVisItem implements Runnable {
 		//	1		1				1					1
 		//
 		if( (m_vstyle & AVI_USECHAN) != 0 && m_tag_ref != null){
-			// Channel value zero always stops play; a non-zero value replays a finished clip only
-			// with CONTPLAY.
-			if(m_tag_ref.getInteger(true) == 0) res_play = false;
+			// Channel value zero (of the masked bits, as in OnTagChanged) always stops play; a
+			// non-zero value replays a finished clip only with CONTPLAY.
+			int vis = m_tag_ref.getInteger(true);
+			if(m_mask != 0xffff)	 vis = FetchValByMask(vis);
+			if(vis == 0) res_play = false;
 			else if( (m_vstyle & AVI_CONTPLAY) == 0 && m_played) res_play = false;
 			}
 
@@ -169,20 +176,22 @@ public class CCinemaIm extends CVisItem implements Runnable {
 	//
 	// resize to the loaded image, restart and repaint
 	public boolean imageUpdate(Image iimg, int flg, int x, int y, int w, int h){
-		// Resizes the item to the loaded image and rewinds to the first frame before repainting
-		// that area.
+		// Once the image's size is known, resizes the item to it and rewinds to the first frame;
+		// then repaints that area, until the image is complete or has failed.
 		Rectangle rc = getBounds();
-		rc.width = w;
-		rc.height = h;
-		setBounds(rc);
-		m_last = 0;
+		if((flg & (WIDTH | HEIGHT)) != 0){
+			rc.width = w;
+			rc.height = h;
+			setBounds(rc);
+			m_last = 0;
+			}
 
 		if(m_host != null){
 			Component com = m_host.GetTmView();
 			if(com != null) com.repaint(rc.x, rc.y, rc.width, rc.height);
 			}
 
-		return(true);
+		return((flg & (ALLBITS | ABORT | ERROR)) == 0);
 		}
 	//
 	// CHAN UPDATE: if visibty changed and chan-driven -> 
@@ -216,7 +225,7 @@ public class CCinemaIm extends CVisItem implements Runnable {
 	//
 	public void run(){
 		// A negative pause ends the loop; a pause of zero advances frames without waiting.
-		while(m_thread.isAlive() && m_pause >= 0) { 
+		while(m_thread == Thread.currentThread() && m_pause >= 0) { 
 			try { 
 				Thread.sleep(m_pause);
 				}
@@ -225,12 +234,13 @@ public class CCinemaIm extends CVisItem implements Runnable {
 				}
 
 			if(m_host != null && m_onrun && m_play)	{
-				m_last ++;
+				// The next index is kept aside until wrapped, so Draw never sees it past the end.
+				int last = m_last + 1;
 
 				int sz = i_imgs.size();
 				// Without CONTPLAY, reaching the end marks the clip played and stops it, hiding it
 				// unless SHOWSTOPPED is set.
-				if( (m_vstyle&AVI_CONTPLAY)==0 && m_last==sz){
+				if( (m_vstyle&AVI_CONTPLAY)==0 && last==sz){
 					m_played = true;
 					m_play = false;
 
@@ -241,8 +251,9 @@ public class CCinemaIm extends CVisItem implements Runnable {
 					}
 
 				// Wraps to the first frame so Draw never indexes past the end.
-				if(m_last==i_imgs.size()) 
-					m_last = 0;
+				if(last==i_imgs.size()) 
+					last = 0;
+				m_last = last;
 				onDynRedraw();
 				}	// <- need play
 			}
