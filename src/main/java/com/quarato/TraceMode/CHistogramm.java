@@ -133,16 +133,16 @@ public class CHistogramm extends CVisItem {
 		stick_len	= (int) ( (z-m_vmin)/(m_vmax-m_vmin)*range );
 		stick_len0	= (int) ( (z0-m_vmin)/(m_vmax-m_vmin)*range );
 
-		// ERASE BACK STICK if need
+		// ERASE BACK STICK if need (a reversed stick grows from the top or the right)
 		if(z < z0 && m_transp) {
 			m_locked = true;
 			Rectangle rc1 = new Rectangle(rc);
 			
 			if(m_isvert)
-				{ rc1.y = rc1.y + rc1.height - stick_len0-1;
+				{ rc1.y = m_reversed ? rc1.y + stick_len - 1 : rc1.y + rc1.height - stick_len0-1;
 				  rc1.height = stick_len0 - stick_len + 2; }
 			else
-				{ rc1.x = rc1.x + stick_len - 1; 
+				{ rc1.x = m_reversed ? rc1.x + rc1.width - stick_len0 - 1 : rc1.x + stick_len - 1; 
 				  rc1.width = stick_len0 - stick_len + 2; }
 			InvalBox(true, rc1);
 			m_locked = false;
