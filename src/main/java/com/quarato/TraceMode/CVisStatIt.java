@@ -87,11 +87,11 @@ public class CVisStatIt extends Loader implements ItmTagHandler
 	public Font MakeFont(String nm, boolean bld, boolean itlc, int sz, int angl)
 	{
 		int fs = sz;
-		// The font scales with the item's current height relative to its loaded height (indices 3
-		// and 1 are the y values of two corners). A 10-point font on a box stretched from 20 to 30
-		// units tall becomes 15 points. The result is truncated to int, and a zero size yields a
-		// null font.
-		if(m_coords != null) fs *= ((m_coords[3] - m_coords[1]) / (m_coords0[3] - m_coords0[1]));
+		// The font scales with the item's current height relative to its loaded height: the length
+		// of the side from the first corner to the second, so a turn or a flip does not change it.
+		// A 10-point font on a box stretched from 20 to 30 units tall becomes 15 points. The
+		// result is truncated to int, and a zero size yields a null font.
+		if(m_coords != null) fs *= (Math.hypot(m_coords[2] - m_coords[0], m_coords[3] - m_coords[1]) / (m_coords0[3] - m_coords0[1]));
 		return (fs != 0)
 			? new Font(nm, ((bld) ? Font.BOLD : Font.PLAIN) + ((itlc) ? Font.ITALIC : Font.PLAIN), fs)
 			: null;
