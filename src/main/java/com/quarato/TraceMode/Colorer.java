@@ -303,13 +303,12 @@ public class Colorer extends CVisItem
                                 }
                         }
                         // With no matching range, m_base_col is applied only if it differs from
-                        // the slave's current color. The background is compared only when a change
-                        // was already flagged.
+                        // the slave's current color.
                         if(!done) {
                          Color def_col = new_col;
                          if((m_what_col & CLRMD_FGANI) != 0)
                           def_col = pi.getForeground();
-                         if((m_what_col & CLRMD_BKANI) != 0 && changed)
+                         if((m_what_col & CLRMD_BKANI) != 0)
                           def_col = pi.getBackground();
                          if(def_col != new_col) {
                              changed = true;
