@@ -77,7 +77,7 @@ public class HistLayers extends CVisItem {
             dc.fillRect(r.x,r.y,r.width,r.height);
         }
         // Nothing is drawn until ConnectTags has filled the tag slots.
-        if ( tags.length<count || tags[0]==null ) return;
+        if ( tags==null || tags.length<count || tags[0]==null ) return;
 
         int va=0,vc;
         boolean b_cont=true;

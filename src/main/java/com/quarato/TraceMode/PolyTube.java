@@ -70,7 +70,7 @@ public class PolyTube extends CPolyline
 			// branch below.
 			float alpha = 1.f - (float)i / (float)semiwidth;
 			int intens;
-			if ((semiwidth > 0) && (i== 0))
+			if (i== 0)
 				intens = d3col.GetBrighter(1.f);
 			else
 				intens = d3col.GetBrighter(alpha);
