@@ -91,11 +91,12 @@ public class SText extends CVisStatIt
 			rc.y += rc.height;
 		}
 
-		// Restores the caller's clip; if the caller had none, the item clip stays set.
+		// Restores the caller's clip, or none if the caller had none.
 		if (clip_rect != null)
 		{
 			g.setClip(clip_rect.x, clip_rect.y, clip_rect.width, clip_rect.height);
 		}
+		else g.setClip(null);
 		clip_rect = null;
 
 		if (Utils.use_fonts)

@@ -255,12 +255,13 @@ public class TextIt extends CVisItem
 				} else {outs = String.valueOf(FetchValByMask((int)m_tag_ref.getFloat(true)));}
 				break;
 			case TXT_HEX:
+				if (m_tag_ref == null) break;
 				if (m_tag_ref.IsFloat())
 				{
 					if (m_mask == 0xFFFF){ outs = Integer.toString((int)m_tag_ref.getFloat(true), 16); }
 					else
 					{
-						outs = String.valueOf(FetchValByMask((int)m_tag_ref.getFloat(true)));
+						outs = Integer.toString(FetchValByMask((int)m_tag_ref.getFloat(true)), 16);
 					}
 
 				}
@@ -300,6 +301,7 @@ public class TextIt extends CVisItem
 			{
 				g.setClip(clip_rect.x, clip_rect.y, clip_rect.width, clip_rect.height);
 			}
+			else g.setClip(null);
 			clip_rect = null;
 		}
 		// restore graphics
