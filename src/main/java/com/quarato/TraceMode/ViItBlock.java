@@ -308,12 +308,16 @@ FocusListener
 		// clip set.
 		Rectangle rc=g.getClipBounds();
 		int i,j,x,y;
+		// The size is read again, as the image may not have been loaded when the window was made;
+		// until it is known (0 or -1) there is nothing to tile.
+		img_w=wp_image.getWidth(this);
+		img_h=wp_image.getHeight(this);
+		if(img_w<=0||img_h<=0)return;
 		for(i=0;;i++)
 			{
 			x=i*img_w;
 			// Tiles far left of the clip are skipped, and tiling stops two tiles past the block
-			// width; the vertical loop below does the same with heights. If img_w or img_h is 0 or
-			// negative, these loops never end.
+			// width; the vertical loop below does the same with heights.
 			if(x<rc.x-2*img_w)continue;
 			if(x>width+2*img_w)break;
 
