@@ -17,7 +17,7 @@ public class LineIt extends CVisStatIt {
             y[0][0]=(int)m_coords[1];
             y[0][1]=(int)m_coords[5];
         } else {
-            Rectangle r = getBounds(); // пересчитали координаты
+            Rectangle r = super.getBounds(); // the line's own box, not widened for repaint
             x[0][0]=r.x;
 			x[0][1]=(r.x+r.width);
             y[0][0]=r.y;
@@ -41,14 +41,14 @@ public class LineIt extends CVisStatIt {
 
     public Rectangle getBounds(){
         Rectangle r=super.getBounds();
-        // Widens a horizontal or vertical thick line's bounds by half the width so repaint covers
-        // the stroke, e.g. width 5 adds 2 px.
+        // Widens a horizontal or vertical thick line's bounds by half the width on each side so
+        // repaint covers the stroke, e.g. width 5 adds 2 px each side.
         if ( m_coords == null && m_width>1 ) {
             int w2=m_width/2;
             if (r.height==0){
-                r.y-=w2;r.height+=w2;
+                r.y-=w2;r.height+=2*w2;
             } else if ( r.width==0 ){
-                r.x-=w2;r.width+=w2;
+                r.x-=w2;r.width+=2*w2;
             }
         }
         return r;
