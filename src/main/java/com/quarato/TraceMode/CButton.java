@@ -43,10 +43,9 @@ public class CButton extends CVisItem implements KeyListener {
 			if(acc_pos>=0){
 				String s1 = m_title.substring(0,acc_pos);
 				String s2 = m_title.substring(acc_pos+1, m_title.length());
-				// The hot key is taken from the lower-cased title, so it always matches the
-				// lower-case key char; a '&' as the last character makes charAt go past the end
-				// and throw.
-				hotchar = s.charAt(acc_pos + 1);
+				// The hot key is taken from the lower-cased title; a '&' as the last character
+				// gives no hot key.
+				if(acc_pos + 1 < s.length()) hotchar = s.charAt(acc_pos + 1);
 
 				m_title = s1 + s2;
 				}
@@ -83,9 +82,8 @@ public class CButton extends CVisItem implements KeyListener {
 	//
 	public void keyReleased(KeyEvent e) {}
 	public void keyPressed(KeyEvent e) {
-		// Compared with the raw key char, so an upper-case press does not match the lower-cased
-		// hot key.
-		if(e.getKeyChar() == hotchar) ExecActions();
+		// Compared lower-cased, as the hot key is, so shift or caps lock still match.
+		if(Character.toLowerCase(e.getKeyChar()) == hotchar) ExecActions();
 		}
 	public void keyTyped(KeyEvent e) {}
 
@@ -140,8 +138,8 @@ public class CButton extends CVisItem implements KeyListener {
 		// prepare
 		//
 		if(m_btn == null){
-			// An image index selects an image button; if the image set or image is missing, m_btn
-			// stays null and the addMouseListener call below fails.
+			// An image index selects an image button; if the image set or image is missing, a
+			// caption button is made instead.
 			if(i_image >= 0){ 
 				CImageSet is = m_sset.GetImageSet();
 				if(is != null){
@@ -155,7 +153,7 @@ public class CButton extends CVisItem implements KeyListener {
 					is = null;
 					}
 				}
-			else { 
+			if(m_btn == null) { 
 				m_btn = new Button(m_title);
 				if(Utils.use_fonts) {
 					Font f = MakeFont(m_fontname, 

@@ -33,7 +33,7 @@ public class CPicSite extends Panel {
     {
         Rectangle r;
         g.setColor(Color.blue);
-        r = getBounds();
+        r = new Rectangle(getSize());
         g.drawLine(r.x, r.y, r.x + r.width, r.y + r.height);
         g.drawLine(r.x, r.y + r.height, r.x + r.width, r.y);
         

@@ -314,7 +314,7 @@ public class Slider
       // Above hlimit, whatever is left up to the upper bound is repainted with the background
       // colour.
       if (f1 < bnds[1].v) {
-          if (DrawRange(g, m_bkCol, arg, f1, sign_x, sign_y) == 0) {
+          if (DrawRange(g, m_bkCol, arg, bnds[1].v, sign_x, sign_y) == 0) {
               return;
           }
       }
