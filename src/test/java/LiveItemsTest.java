@@ -1,11 +1,15 @@
 import static org.junit.Assert.assertEquals;
 
+import com.quarato.TraceMode.CVisItem;
 import com.quarato.TraceMode.RTM.RtmAttrDesc;
 import com.quarato.TraceMode.RTM.RtmDataValue;
 import com.quarato.TraceMode.RTM.RtmObject;
 import com.quarato.TraceMode.RTM.RtmTimeStamp;
+import com.quarato.TraceMode.ViItBlock;
 import java.awt.Dialog;
+import java.awt.Graphics;
 import java.awt.TextField;
+import java.awt.image.BufferedImage;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -121,5 +125,15 @@ public class LiveItemsTest
     {
         ConsoleFixture.press(applet.pmenu.getItem(0));
         holds(15, 1, "5");
+    }
+
+    @Test
+    public void videoDrawnWhileItStepsStaysWithinItsFrames()
+    {
+        // VIDEO at (280, 140): three frames, a millisecond apart, drawn meanwhile
+        CVisItem v = (CVisItem) ((ViItBlock) ConsoleFixture.field(applet.sset.GetTmView(), "host")).FindTagHandler(73);
+        Graphics g = new BufferedImage(800, 560, BufferedImage.TYPE_INT_RGB).getGraphics();
+        for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; )
+            v.Draw(g);
     }
 }

@@ -1,17 +1,28 @@
 package com.quarato.TraceMode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.quarato.TraceMode.RTM.RtmDataValue;
+import java.awt.Button;
 import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.Panel;
+import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
+import java.awt.image.ImageObserver;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Vector;
+import javax.swing.DebugGraphics;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -176,5 +187,97 @@ public class ActionRulesTest
         assertFalse(c.IsVisible());
         hider.ExecAction(button);
         assertTrue(c.IsVisible());
+    }
+
+    static Graphics2D canvas() { return new BufferedImage(200, 300, BufferedImage.TYPE_INT_RGB).createGraphics(); }
+
+    @Test
+    public void rangeColorerOfTheBackgroundFallsBackToItsBaseColour()
+    {
+        for (Object o : screen.dyns)
+            if (o instanceof Colorer && ((Colorer) o).slave_id == 21)
+            {
+                assertEquals(new Color(0x0000FF), colour((Colorer) o, 5, false));
+                assertEquals(new Color(0x808080), colour((Colorer) o, 25, false));
+            }
+    }
+
+    @Test
+    public void reversedHistogramErasesWhereItsStickShrank()
+    {
+        // HSTM at (0, 60), 10 x 100, transparent, reversed (grows down from the top): 40 -> 10
+        List<Rectangle> erased = new ArrayList<>();
+        screen.tview = new TmView(screen) {
+            public void repaint(int x, int y, int w, int h) { erased.add(new Rectangle(x, y, w, h)); }
+        };
+        CHistogramm h = (CHistogramm) screen.FindTagHandler(22);
+        h.m_tag_ref.prev_rtm_val.setFloat(40);
+        h.m_tag_ref.setFloat(10);
+        h.Draw(canvas());
+        assertTrue(erased.get(0).contains(new Rectangle(0, 70, 10, 30)));
+    }
+
+    @Test(timeout = 10000)
+    public void itemsDrawnWithoutTheirDataOrWithWidthZero()
+    {
+        Graphics2D g = canvas();
+        ((CVisStatIt) screen.FindTagHandler(23)).Draw(g);        // LAYS without a count
+        BufferedImage img = new BufferedImage(60, 300, BufferedImage.TYPE_INT_RGB);
+        screen.FindElemByIndex(24).Draw(img.createGraphics());    // PLYT without a width
+        assertEquals(0x8080FF, img.getRGB(25, 250) & 0xFFFFFF);
+        screen.wp_image = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB) {
+            public int getWidth(ImageObserver o) { return -1; }  // not loaded yet
+            public int getHeight(ImageObserver o) { return -1; }
+        };
+        g.setClip(0, 0, 200, 300);
+        screen.DrawBk(g);
+    }
+
+    @Test
+    public void textsKeepTheCallersClipAndTurnTheirFont()
+    {
+        Graphics2D g = canvas();
+        CVisStatIt s = screen.FindElemByIndex(26);
+        s.Draw(g);
+        assertNull(g.getClip());
+        s.m_trans.m_scaleTag.setFloat(100);                      // flipped upside down
+        s.m_trans.OnTagChanged(s.m_trans.m_scaleTag);
+        assertEquals(10, s.MakeFont("Dialog", false, false, 10, 0).getSize());
+
+        String[] shown = new String[1];
+        TextIt t = (TextIt) screen.FindTagHandler(25);           // hex, mask F0, of a float
+        t.m_tag_ref.setFloat(0xA0);
+        t.Draw(new DebugGraphics(canvas()) {
+            public void drawString(String str, int x, int y) { shown[0] = str; }
+        });
+        assertEquals("a", shown[0]);
+    }
+
+    @Test
+    public void thickLineGivesItsOwnEnds()
+    {
+        int[][] x = new int[1][], y = new int[1][];
+        screen.FindElemByIndex(27).GetPolyLine(x, y);
+        assertArrayEquals(new int[] { 100, 150 }, x[0]);
+        assertArrayEquals(new int[] { 100, 100 }, y[0]);
+    }
+
+    @Test
+    public void imageButtonWithoutItsImageGetsACaption()
+    {
+        screen.CreateWnd(new Panel(), null);
+        assertEquals("image", ((Button) ((CButton) screen.FindTagHandler(28)).m_btn).getLabel());
+    }
+
+    @Test
+    public void playerStopsWhenItsScreenIsUnloadedAndStartsWhenLoaded() throws Exception
+    {
+        CCinemaIm c = (CCinemaIm) screen.FindTagHandler(29);
+        Thread t = c.m_thread;
+        screen.ConnectTags(values, false);
+        t.join(5000);
+        assertFalse(t.isAlive());
+        screen.ConnectTags(values, true);
+        assertTrue(c.m_thread.isAlive());
     }
 }
