@@ -128,10 +128,13 @@ public class LiveItemsTest
     }
 
     @Test
-    public void videoDrawnWhileItStepsStaysWithinItsFrames()
+    public void videoDrawnWhileItStepsStaysWithinItsFrames() throws Exception
     {
-        // VIDEO at (280, 140): three frames, a millisecond apart, drawn meanwhile
+        // VIDEO at (280, 140): three frames, a millisecond apart, played while channel 30 is not
+        // zero, drawn meanwhile
         CVisItem v = (CVisItem) ((ViItBlock) ConsoleFixture.field(applet.sset.GetTmView(), "host")).FindTagHandler(73);
+        ConsoleFixture.write(rtm, 30, 1);
+        ConsoleFixture.until(() -> v.m_isvisible, 10000);
         Graphics g = new BufferedImage(800, 560, BufferedImage.TYPE_INT_RGB).getGraphics();
         for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; )
             v.Draw(g);
