@@ -34,7 +34,7 @@ public class CCinemaIm extends CVisItem implements Runnable {
 	//
 	// IMPL
 	//
-	Thread m_thread	= null;
+	volatile Thread m_thread	= null;
 	//
 	public volatile int m_last		= -1;			// last played image index
 	public Vector i_imgs	= new Vector(5, 2);	// vector of image Index
