@@ -170,8 +170,10 @@ public class GraphApplet extends Applet implements Runnable,ActionListener, ITmA
 			sset.Login();
 		}
 				
-		// m_polling is created at the end of init(), so start() must follow init(); a second
-		// start() on the same Thread throws IllegalThreadStateException.
+		// m_polling is created at the end of init(), so start() must follow init(); after stop()
+		// cleared it, a new thread takes up polling again.
+		if (m_polling == null)
+			m_polling = new Thread(this);
 		m_polling.start();
 	}
 
@@ -190,9 +192,9 @@ public class GraphApplet extends Applet implements Runnable,ActionListener, ITmA
 	int gc_counter=0;
 
 	public void run() {
-		// The loop runs only while m_polling still refers to a live thread; stop() nulls it to end
-		// polling.
-		while (m_polling != null && m_polling.isAlive()) 
+		// The loop runs only while m_polling still refers to this thread; stop() nulls it to end
+		// polling, and a thread left over from before a stop() ends when start() makes a new one.
+		while (m_polling == Thread.currentThread()) 
 		{
 			try  { Thread.sleep(data_exch_period); }
 			catch (InterruptedException e)	{ }

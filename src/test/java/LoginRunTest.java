@@ -111,6 +111,30 @@ public class LoginRunTest
     }
 
     @Test
+    public void pollingResumesWhenTheConsoleStartsAgainAfterAStop() throws Exception
+    {
+        ConsoleFixture.login(applet, "first", "first", "First");
+        ConsoleFixture.run(applet);
+        applet.stop();
+        Thread t = new Thread(applet::start);
+        t.setDaemon(true);
+        t.start();
+        ConsoleFixture.login("first", "first");
+        t.join(10000);
+        write(60);
+        ConsoleFixture.until(() -> bar() == 60, 10000);
+    }
+
+    @Test
+    public void rebindingTagsWhileStoppedLeavesTheExchangeOff()
+    {
+        ConsoleFixture.login(applet, "first", "first", "First");
+        applet.sset.InitTagsBinds();
+        applet.sset.CheckTagsCache(true);   // a poll that began just before a stop
+        assertFalse(applet.sset.IsRun());
+    }
+
+    @Test
     public void fontNameParameterIsTheFontsDefault()
     {
         ConsoleFixture.answer("Login", "Cancel");

@@ -545,6 +545,7 @@ public class CTmApp extends ApplicationImpl implements ItmApp
    {
     MessageDlg dlg = new MessageDlg(this,new Frame());
     dlg.show();
+    dlg.getOwner().dispose();
     if(dlg.ok)
     {
      dlg = null;
@@ -879,10 +880,11 @@ public class CTmApp extends ApplicationImpl implements ItmApp
    init_tags_binds = false;
    return;
   }
+  boolean m_exch = m_exchange;
   m_exchange = false;
   
   // If the tag count has not changed, the existing arrays are refilled in place; otherwise they
-  // are rebuilt at the new size. Exchange stays off during the swap.
+  // are rebuilt at the new size. Exchange stays off during the swap and then is as it was.
   if(all_tags==dlink.m_tags.size())
   {
    tag = null;
@@ -895,7 +897,7 @@ public class CTmApp extends ApplicationImpl implements ItmApp
    } 
   }
   else BuildTagBufs();
-  m_exchange = true;
+  m_exchange = m_exch;
   init_tags_binds = false;
  }
 
