@@ -120,7 +120,7 @@ public final class MessageBufferStream
             {
                 int cpy = CRYPT_CHUNK - lp;
 
-                if (cpy<src.size)
+                if (cpy>src.size)
                 {
                     cpy = src.size;
                 }
@@ -142,6 +142,11 @@ public final class MessageBufferStream
             int ed = (src.size - pos) & CRYPT_MASK;
             if (ed==0)
             {
+                // Fewer than CRYPT_CHUNK bytes are left in this block: they wait in left for the
+                // next block's bytes.
+                lp = src.size - pos;
+                System.arraycopy (src.data, pos, left, 0, lp);
+                pos = src.size;
                 continue;
             }
 

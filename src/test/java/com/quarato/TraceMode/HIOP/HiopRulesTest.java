@@ -1,5 +1,6 @@
 package com.quarato.TraceMode.HIOP;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -8,11 +9,13 @@ import static org.junit.Assert.fail;
 
 import com.quarato.TraceMode.RTM.RtmObject;
 import com.sun.net.httpserver.HttpServer;
+import java.io.ByteArrayOutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -100,6 +103,22 @@ public class HiopRulesTest
         {
             relay.stop(0);
         }
+    }
+
+    @Test(timeout = 10000)
+    public void encryptingALengthOffTheCipherBlockEnds() throws Exception
+    {
+        Blowfish bf = new Blowfish();
+        bf.initKey(new byte[16]);
+        byte[] plain = "thirteen byte".getBytes();
+        MessageBufferStream s = new MessageBufferStream();
+        s.write(plain, 0, plain.length);
+        s.encrypt(bf, true, new CipherBlock());
+        byte[] first = new byte[8];
+        bf.process(plain, 0, first, 0, 8, true, new CipherBlock());
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        s.writeTo(out);
+        assertArrayEquals(first, Arrays.copyOf(out.toByteArray(), 8));
     }
 
     @Test
