@@ -48,10 +48,10 @@ public class ActHider extends Actor
 	{
 		boolean on = false;
 
-		// Free-hide shows the items when the tag is non-zero; every other type always passes
-		// false.
+		// Free-hide shows the items when the tag's masked value is non-zero; every other type
+		// always passes false.
 		if (type == ACT_FREEHIDE)
-			on = m_tag_ref.getInteger(true) != 0;
+			on = FetchValByMask(m_tag_ref.getInteger(true)) != 0;
 
 		for (int i=0; i<ids.size(); i++)
 		{
@@ -80,7 +80,8 @@ public class ActHider extends Actor
 		{
 			int new_v = m_tag_ref.getInteger(true);
 
-			// new_v is computed but not used; ExecAction reads the tag again itself.
+			// new_v is computed but not used; ExecAction reads the tag again itself, through the
+			// mask.
 			if (m_mask != 0xFFFF)
 				new_v = FetchValByMask(new_v);
 

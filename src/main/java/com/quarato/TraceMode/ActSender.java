@@ -192,25 +192,30 @@ public class ActSender extends Actor
 
 					id = new InpDlg(par,0,args,false);
 					id.show();
+					par.dispose();
 
 					if (!id.ok)
 						return;
 
-					if (is_float)
-						fv = new Float(id.str).floatValue();
-					else
+					try
 					{
-						Integer iobval = null;
-
-						// Accepts hex with a 0x prefix, the same form the prompt shows; any other
-						// bad input throws NumberFormatException.
-						if (id.str.startsWith("0x"))
-							iobval = Integer.valueOf(id.str.substring(2), 16);
+						if (is_float)
+							fv = new Float(id.str).floatValue();
 						else
-							iobval = new Integer(id.str);
+						{
+							Integer iobval = null;
 
-						iv = iobval.intValue();
+							// Accepts hex with a 0x prefix, the same form the prompt shows; any other
+							// bad input sends nothing, as a cancel does.
+							if (id.str.startsWith("0x"))
+								iobval = Integer.valueOf(id.str.substring(2), 16);
+							else
+								iobval = new Integer(id.str);
+
+							iv = iobval.intValue();
+						}
 					}
+					catch (NumberFormatException x) { return; }
 				}
 
 				// *** New value calculation ***
@@ -220,6 +225,10 @@ public class ActSender extends Actor
 					if (m_mask != 0xFFFF)
 					{
 						m_lval = PackValByMask(iv) | other_bits;
+						// An added, subtracted or toggled value takes only its field: the current
+						// value already holds the bits outside the mask.
+						if (type == ACT_ADDSENDER || type == ACT_SUBSENDER || type == ACT_XORSEND)
+							m_lval ^= other_bits;
 					}
 					else
 						m_lval = iv;
@@ -232,6 +241,8 @@ public class ActSender extends Actor
 						// kept outside bits.
 						f_lval = ((int)PackValByMask((int)fv))|
 							(int)other_bits_f;
+						if (type == ACT_ADDSENDER || type == ACT_SUBSENDER || type == ACT_XORSEND)
+							f_lval = (int)f_lval ^ (int)other_bits_f;
 					}
 					else
 					{
@@ -356,11 +367,11 @@ public class ActSender extends Actor
 
 				if (is_float)
 					svc.SetTagValue(
-								m_tag_ref,true,
+								tgt,true,
 								f_cval,0);
 				else
 					svc.SetTagValue(
-								m_tag_ref,false,
+								tgt,false,
 								0,c_val);
 				break;
 			}

@@ -137,6 +137,19 @@ public class ActionRulesTest
         sendsInteger(0x1F, "mor", 0x0F);
         sendsInteger(0x0F, "mand", 0xFF);
         sendsFloat(0x3F, "fmset", 2, 0x0F);
+        sendsInteger(0x1220, "madd", 0x1210);      // the bits outside the mask count once
+        sendsInteger(0x1200, "msub", 0x1210);
+        sendsInteger(0x1200, "mxor", 0x1210);
+    }
+
+    @Test
+    public void senderOnAnItemWritesTheItemsTag()
+    {
+        CVisItem node = (CVisItem) screen.FindTagHandler(63);
+        values.put(7, 0, integer(10));
+        ((Actor) node.m_acts.get(0)).ExecAction(node);
+        assertEquals(11, values.held.get("7.0").i_value);
+        assertFalse(values.held.containsKey("8.0"));
     }
 
     Color colour(Colorer c, float value, boolean fg)
@@ -179,6 +192,15 @@ public class ActionRulesTest
         free.m_tag_ref.setInteger(0);
         free.OnTagChanged(free.m_tag_ref);
         assertTrue(a.IsVisible() && b.IsVisible());
+
+        ActHider masked = (ActHider) screen.acts.get(1);   // mask F0
+        CVisItem d = (CVisItem) screen.FindTagHandler(64);
+        masked.m_tag_ref.setInteger(0x0F);
+        masked.OnTagChanged(masked.m_tag_ref);
+        assertTrue(d.IsVisible());
+        masked.m_tag_ref.setInteger(0x10);
+        masked.OnTagChanged(masked.m_tag_ref);
+        assertFalse(d.IsVisible());
 
         CButton button = (CButton) screen.dyns.get(5);
         CVisItem c = (CVisItem) screen.FindTagHandler(62);
