@@ -194,6 +194,7 @@ public class CVisItem extends CVisStatIt
 				Frame frm=new Frame();
 				InpDlg dlg=new InpDlg(frm,0,"Please, confirm the action!",true);
 				dlg.show();
+				frm.dispose();
 				if (!dlg.ok)
 				{
 					dlg	=null;

@@ -241,9 +241,9 @@ public void ConnectTags(ItmTagSet tagset, boolean create) {
    // it are not taken as items.
    if(i_cur == -1) return this; //not in menus
    String eval = e.getName();
-   if(eval.startsWith(Loader._str_tag)) {
-       // Each element whose name starts with the string tag fills the next slot; more such
-       // elements than count runs past the array and throws.
+   if(eval.startsWith(Loader._str_tag) && i_cur < count) {
+       // Each element whose name starts with the string tag fills the next slot; such elements
+       // past count are not taken as items.
        mn_items[i_cur].startElement(this, e, anitm);
        i_cur++;
        return mn_items[i_cur - 1];       

@@ -242,8 +242,7 @@ static final int TIME = 0, DATE = 1, DATETIME = 2;
   
     
  public static void SetLocale(Locale loc) { 	
- 	// The argument is not used; the locale is set to the platform default.
- 	_locale = Locale.getDefault();
+ 	_locale = loc;
 	}
   
  

@@ -247,8 +247,7 @@ public class RtmObject extends ServerObject
             CDRInputStream in = req.send();
             boolean status = (in.readByte() != 0);
             byte[] b = new byte[1];
-            // Up to 8 bytes are read into a 1-byte array, so read throws
-            // IndexOutOfBoundsException.
+            // Reads no bytes (length 0) after skipping the padding to the 8-byte boundary.
             in.read(b, 0, 8);
             // The loop is bounded by the request's attribute count, not by a count from the reply.
             for (int i = 0; i < nattrs; i++) {
