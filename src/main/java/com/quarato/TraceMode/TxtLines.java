@@ -56,6 +56,7 @@ public class TxtLines extends Loader
 		}
 
 		if(clip!=null)gr.setClip(clip.x,clip.y,clip.width,clip.height);
+		else gr.setClip(null);
 		clip= null;
 		rD = null;
 		fm = null;

@@ -189,9 +189,10 @@ static final int TIME = 0, DATE = 1, DATETIME = 2;
     gg.drawString(strs, spl + anrect.x, anrect.y + anrect.height - st);
 
     strs = null; fm = null;
-    // The caller's clip is put back; when there was none, the rectangle clip is left in place.
+    // The caller's clip is put back, or none when there was none.
     if(prevClip != null) gg.setClip(prevClip.x, prevClip.y, prevClip.width, 
      prevClip.height);
+    else gg.setClip(null);
    } 
    
  public static void DrawFrame(Graphics gg, Rectangle rc, boolean def_side, 
