@@ -26,7 +26,7 @@ import java.net.URL;
 public class GraphApplet extends Applet implements Runnable,ActionListener, ITmAppHost
 {
 
-	private Thread m_polling;
+	private volatile Thread m_polling;
 
 	CTmApp sset = null;
 
