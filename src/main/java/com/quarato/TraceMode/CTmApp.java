@@ -2,7 +2,6 @@ package com.quarato.TraceMode;
 
 import com.quarato.TraceMode.HIOP.AuthException;
 import com.quarato.TraceMode.HIOP.ServerException;
-import com.quarato.TraceMode.HIOP.ServerObject;
 import com.quarato.TraceMode.RTM.RtmArchiveCursor;
 import com.quarato.TraceMode.RTM.RtmAttrDesc;
 import com.quarato.TraceMode.RTM.RtmDataValue;
@@ -63,7 +62,7 @@ public class CTmApp extends ApplicationImpl implements ItmApp
  Applet m_applet;
  ITmAppHost m_host;
 
- URL url2 = null;
+ URL rtm_url = null;
  URL src_url = null;
 
  UserMenu umenu = new UserMenu();
@@ -119,12 +118,12 @@ public class CTmApp extends ApplicationImpl implements ItmApp
   {
    if(on)
    {
-    ((ServerObject) rtm).bind(url2);
+    rtm.bind(rtm_url);
     System.err.println("Bind");
    }
    else
    {
-    ((ServerObject) rtm).unbind();
+    rtm.unbind();
     System.err.println("Unbind");
    }
   }
@@ -707,7 +706,7 @@ public class CTmApp extends ApplicationImpl implements ItmApp
   if(dlgLogin.ok)
   {
    SetStatusText("Check user...");
-   ((ServerObject) rtm).setCredentials(dlgLogin.str_name ,dlgLogin.str_passw);
+   rtm.setCredentials(dlgLogin.str_name ,dlgLogin.str_passw);
    try
    {
     rtm.readValues(attr, val, tst);
@@ -838,7 +837,7 @@ public class CTmApp extends ApplicationImpl implements ItmApp
    return;
   }
   
-  try                          {url2 = new URL(set_url,req_add);}
+  try                          {rtm_url = new URL(set_url,req_add);}
   catch (Exception ue)         
   {
    SetStatusText("Loading error");
