@@ -3,6 +3,7 @@ package com.quarato.TraceMode;
 import com.quarato.TraceMode.HIOP.AuthException;
 import com.quarato.TraceMode.HIOP.ServerException;
 import com.quarato.TraceMode.RTM.RtmArchiveCursor;
+import com.quarato.TraceMode.RTM.RtmAttr;
 import com.quarato.TraceMode.RTM.RtmAttrDesc;
 import com.quarato.TraceMode.RTM.RtmDataValue;
 import com.quarato.TraceMode.RTM.RtmObject;
@@ -279,8 +280,8 @@ public class CTmApp extends ApplicationImpl implements ItmApp
 
   Rectangle rect = m_applet.getBounds();
   // The top 28 pixels of the applet are kept clear; onSetBounds uses the same offset.
-  rect.y    += 28;
-  rect.height-=28;
+  rect.y    += Utils.status_bar_height;
+  rect.height-=Utils.status_bar_height;
   cur.setBounds(rect);
   rect = null;
 
@@ -410,7 +411,7 @@ public class CTmApp extends ApplicationImpl implements ItmApp
   ViItBlock blk;
   if(screens==null||i_scr<0) return;
   blk = (ViItBlock) screens.elementAt(i_scr);
-  if(blk!=null) blk.setSize(w,h-28);
+  if(blk!=null) blk.setSize(w,h-Utils.status_bar_height);
   blk = null;
  }
 
@@ -700,7 +701,7 @@ public class CTmApp extends ApplicationImpl implements ItmApp
   RtmTimeStamp tst   = new RtmTimeStamp();
   // The result of this single read decides login. A ServerException clears all rights; a null
   // value leaves user_ok as it was.
-  attr [0] = new RtmAttrDesc(0,0x00060001);
+  attr [0] = new RtmAttrDesc(0,RtmAttr.ATTR_SESSION_SCREEN_RIGHTS);
   LoginDlg dlgLogin = LoginDlg.makeDialog("Login");
   dlgLogin.show();
   if(dlgLogin.ok)

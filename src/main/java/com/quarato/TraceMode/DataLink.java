@@ -1,5 +1,6 @@
 package com.quarato.TraceMode;
 
+import com.quarato.TraceMode.RTM.RtmAttr;
 import com.quarato.TraceMode.RTM.RtmAttrDesc;
 import com.quarato.TraceMode.RTM.RtmDataValue;
 import com.quarato.TraceMode.RTM.RtmObject;
@@ -165,31 +166,31 @@ public class DataLink implements ItmTagSet
 	public String GetChanUSig(int c_id)
 	{
 		// These attribute numbers are the runtime's codes for channel and attribute properties.
-		return RequestAttrAsStr(c_id, 768);
+		return RequestAttrAsStr(c_id, RtmAttr.CHANNEL_USIGNAL);
 	}
 
 	// queries channel input (technological)  name
 	public String GetChanName(int c_id)
 	{
-		return RequestAttrAsStr(c_id, 257);
+		return RequestAttrAsStr(c_id, RtmAttr.CHANNEL_NAME);
 	}
 
 	// queries attr input (technological) name
 	public String GetAttrName(int a_id)
 	{
-		return RequestAttrAsStr(a_id, 327681);
+		return RequestAttrAsStr(a_id, RtmAttr.ATTR_NAME);
 	}
 
 	// queries engineering channel unit
 	public String GetChanUnit(int c_id)
 	{
-		return RequestAttrAsStr(c_id, 258);
+		return RequestAttrAsStr(c_id, RtmAttr.CHANNEL_UNITS);
 	}
 
 	// queries channel code
 	public String GetChanCode(int c_id)
 	{
-		return RequestAttrAsStr(c_id, 512);
+		return RequestAttrAsStr(c_id, RtmAttr.CHANNEL_CODE);
 	}
 
 	public void OnThUnadvise(ItmTagHandler ts_unadv)

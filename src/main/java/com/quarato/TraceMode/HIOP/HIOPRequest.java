@@ -13,7 +13,7 @@ import java.net.UnknownHostException;
 import java.net.UnknownServiceException;
 
 public class HIOPRequest {
-    static HIOPRequestPool pool = new HIOPRequestPool(32);
+    static HIOPRequestPool pool = new HIOPRequestPool(HIOPRequestPool.DEFAULT_SIZE);
     static {
         try {
             ExceptionMapper.register("IDL:omg.org/CORBA/OBJECT_NOT_EXIST",
@@ -253,18 +253,18 @@ public class HIOPRequest {
             i += n;
         }
 
-        int hmac_offs = size - 16; // MD5.DIGEST_LENGTH;
+        int hmac_offs = size - MD5.DIGEST_LENGTH;
         hmac.open(user_cred.passDigest);
         hmac.update(reply, 0, hmac_offs);
         hmac.close();
         byte[] reply_hmac = hmac.getHMAC();
 
-        for (i = 0; i < 16; i++) {
+        for (i = 0; i < MD5.DIGEST_LENGTH; i++) {
             if (reply_hmac[i] != reply[hmac_offs+i]) {
                 break;
             }
         }
-        srv_trusted = i == 16;
+        srv_trusted = i == MD5.DIGEST_LENGTH;
 
         cdr_in.open(new ByteArrayInputStream(reply, 0, hmac_offs));
         cdr_in.read(reply_hdr, reply_hdr.length, 1);

@@ -26,7 +26,7 @@ public class RtmDataValue {
      * For example, quality 0xD8 gives class 0xC0, which is QUALITY_GOOD.
      */
     public final int getQualityClass() {
-        return quality & 0xc0;
+        return quality & QUALITY_MASK;
     }
 
     public final int getType() {
