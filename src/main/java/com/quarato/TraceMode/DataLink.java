@@ -250,10 +250,6 @@ public class DataLink implements ItmTagSet
 		}
 		m_consumers.removeAllElements();
 
-		for (int k=0; k<m_tags.size(); k++)
-		{
-			CTag cTag = (CTag )m_tags.elementAt(k);
-		}
 		m_tags.removeAllElements();
 	}
 

@@ -229,7 +229,6 @@ public class HIOPRequest {
         hmac_out.close();
         hmac_out.unbind();
         // append HMAC to request
-        hmac_out.getHMAC();
         raw_out.write(hmac_out.getHMAC());
         raw_out.flush();
         raw_out.close();
