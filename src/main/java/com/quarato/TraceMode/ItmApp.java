@@ -49,7 +49,7 @@ public interface ItmApp {
 	boolean CommandConsumed(String scmd);
 	CImageSet GetImageSet();
 	boolean IsLoaded();
-	void LoadFromXML(String link,String tagName,URL context);
+	void LoadFromXML(String link,String rtm_addr,URL context);
 	/**
 	 * The new screen is built from odscr, placed in rectangle r.
 	 */

@@ -13,11 +13,11 @@ import java.io.IOException;
 public class AdminObject extends ServerObject implements WebRTM_Admin
 {
 /**
- * Sends the class, the ID and the object's fields, then refills the same object from the reply.
- * The returned int is the server's status code, and the object is read even when that code is
- * nonzero.
+ * Sends the root ID, the object type and the object's fields, then refills the same object from
+ * the reply. The returned int is the server's status code, and the object is read even when that
+ * code is nonzero.
  */
-public int createObject( int objClass, int objID, RtmObjInfo object )
+public int createObject( int rootID, int objectType, RtmObjInfo object )
 throws ServerException
     {
     HIOPRequest rq = createRequest();
@@ -26,8 +26,8 @@ throws ServerException
             // open.
             rq.setEncrypt( true );
             CDROutputStream send = rq.open( "create_object" );
-            send.writeInt( objClass );
-            send.writeInt( objID );
+            send.writeInt( rootID );
+            send.writeInt( objectType );
             // The fields written here must follow the two ints in this order, since the server
             // reads them positionally.
             object.write( send );
@@ -63,15 +63,15 @@ throws ServerException
 /**
  * Returns the server's status code as-is; the caller decides what nonzero means.
  */
-public int deleteObject( int objClass, int objID, String id )
+public int deleteObject( int rootID, int objectType, String id )
 throws ServerException
     {
     HIOPRequest rq = createRequest();
     try {
             rq.setEncrypt( true );
             CDROutputStream send = rq.open( "delete_object" );
-            send.writeInt( objClass );
-            send.writeInt( objID );
+            send.writeInt( rootID );
+            send.writeInt( objectType );
             send.writeWString( id );
             CDRInputStream rcv = rq.send();
             return rcv.readInt();
@@ -84,15 +84,15 @@ throws ServerException
  * A null id is sent as an empty narrow string. The other calls send the id as a wide string, so
  * this one differs on the wire.
  */
-public RtmObjInfo[] listObjects( int objClass, int objID, String id )
+public RtmObjInfo[] listObjects( int rootID, int objectType, String id )
 throws ServerException
     {
     HIOPRequest rq = createRequest();
     try {
             rq.setEncrypt( true );
             CDROutputStream send = rq.open( "list_objects" );
-            send.writeInt( objClass );
-            send.writeInt( objID );
+            send.writeInt( rootID );
+            send.writeInt( objectType );
             send.writeString( id == null ? "" : id );
             CDRInputStream rcv = rq.send();
             // the leading status code is skipped
@@ -107,15 +107,15 @@ throws ServerException
  * Fills the caller's object from the reply, and returns the status read before the object's
  * fields.
  */
-public int getObjectInfo( int objClass, int objID, String id, RtmObjInfo object )
+public int getObjectInfo( int rootID, int objectType, String id, RtmObjInfo object )
 throws ServerException
     {
     HIOPRequest rq = createRequest();
     try {
             rq.setEncrypt( true );
             CDROutputStream send = rq.open( "get_object_info" );
-            send.writeInt( objClass );
-            send.writeInt( objID );
+            send.writeInt( rootID );
+            send.writeInt( objectType );
             send.writeWString( id );
             CDRInputStream rcv = rq.send();
             int err = rcv.readInt();
@@ -130,15 +130,15 @@ throws ServerException
  * Same wire shape as createObject: status first, then the updated object written back into the
  * argument.
  */
-public int changeObject( int objClass, int objID, RtmObjInfo object )
+public int changeObject( int rootID, int objectType, RtmObjInfo object )
 throws ServerException
     {
     HIOPRequest rq = createRequest();
     try {
             rq.setEncrypt( true );
             CDROutputStream send = rq.open( "change_object" );
-            send.writeInt( objClass );
-            send.writeInt( objID );
+            send.writeInt( rootID );
+            send.writeInt( objectType );
             object.write( send );
             CDRInputStream rcv = rq.send();
             int err = rcv.readInt();

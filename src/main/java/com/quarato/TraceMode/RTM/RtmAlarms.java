@@ -26,7 +26,7 @@ String ATTR_TIME = "Time",
 /**
  * Attrs receives the alarms; the returned int comes from the implementation.
  */
-int readAlarms( int attrCount, RtmAttrList aFilter, RtmAttrList[] Attrs )
+int readAlarms( int flags, RtmAttrList aFilter, RtmAttrList[] Attrs )
 throws ServerException;
 
 /**

@@ -8,7 +8,7 @@ public interface RtmArchive
 /**
  * The two timestamps are passed separately, with results written into the given array.
  */
-boolean readArchiveAt( int arch_id, RtmAttrDesc[] Attrs, RtmTimeStamp _TS, RtmTimeStamp ts, RtmDataTime[] results )
+boolean readArchiveAt( int arch_id, RtmAttrDesc[] Attrs, RtmTimeStamp endTime, RtmTimeStamp time, RtmDataTime[] results )
 throws ServerException;
 
 boolean writeArchive( int arch_id, RtmAttrDesc[] Attrs, RtmDataTime[] results )

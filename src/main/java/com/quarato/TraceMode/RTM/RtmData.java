@@ -7,10 +7,10 @@ import com.quarato.TraceMode.HIOP.ServerException;
  * ServerException.
  */
 public interface RtmData {
-    public abstract int[] listObjects(int i, int j)
+    public abstract int[] listObjects(int obj_id, int flags)
             throws ServerException;
 
-    public abstract long getObjectCount(int i, int j)
+    public abstract long getObjectCount(int obj_id, int flags)
             throws ServerException;
 
     /**

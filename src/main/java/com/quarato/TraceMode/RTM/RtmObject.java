@@ -81,7 +81,7 @@ public class RtmObject extends ServerObject
         }
     }
 
-    public int readAlarms(int flags, RtmAttrList req0,
+    public int readAlarms(int flags, RtmAttrList filter,
         RtmAttrList[] replies) throws ServerException {
 
         HIOPRequest req = createRequest();
@@ -91,7 +91,7 @@ public class RtmObject extends ServerObject
             out.writeInt(flags);
             // The caller's array length is sent as the maximum number of replies wanted.
             out.writeInt(replies.length);
-            req0.write(out);
+            filter.write(out);
             CDRInputStream in = req.send();
             // The loop uses the server's count, so a count larger than replies.length throws
             // ArrayIndexOutOfBoundsException.
