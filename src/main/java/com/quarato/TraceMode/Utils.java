@@ -306,9 +306,9 @@ static final int TIME = 0, DATE = 1, DATETIME = 2;
     double lowest = (axfinng - axstart) / dotcount * (dotcount - 1) + axstart;
     int h = 0;
     while(true) { // factor index
-      long qqq = 0L;
+      long order_down = 0L;
       while(true) { // order below the highest exponent
-        double q_f = fctr[h] * Math.pow(10.d, dif_exp - qqq);
+        double q_f = fctr[h] * Math.pow(10.d, dif_exp - order_down);
         int rr;
         double st2;
         if(dif_exp >= 0) {
@@ -349,7 +349,7 @@ static final int TIME = 0, DATE = 1, DATETIME = 2;
           }
         // The step shrinks tenfold on each pass; with factor 5 and dif_exp 2, the candidates are
         // 500, 50, 5, 0.5 and so on.
-        qqq ++;
+        order_down ++;
         }
       }
     }

@@ -34,9 +34,8 @@ public class MD5_HMAC_OutputStream
     }
 
     /**
-     obtain the HMAC-MD5 value, of all data written.
-     This method can be invoked while data are being
-     written.
+     obtain the HMAC-MD5 value of all data written, once
+     close() has ended the calculation (null before).
     */
     public byte[] getHMAC ()
     {

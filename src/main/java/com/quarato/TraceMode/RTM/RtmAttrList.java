@@ -100,9 +100,8 @@ public class RtmAttrList {
      */
     public final void clone(RtmAttrList src) {
         table.clear();
-        for (Enumeration e = src.elements(); e.hasMoreElements(); put(new RtmNamedAttr((RtmNamedAttr) e.nextElement()))) {
-            ;
-        }
+        for (Enumeration e = src.elements(); e.hasMoreElements(); )
+            put(new RtmNamedAttr((RtmNamedAttr) e.nextElement()));
     }
 
     protected Hashtable table;
