@@ -504,7 +504,7 @@ public class Trend extends CVisItem
                        (vmax - vmin));
        if (pos > vmin && pos < vmax && m_host != null)
        {
-        Component tv = (Component) m_host.GetTmView();
+        Component tv = m_host.GetTmView();
         if (tv != null)
         {
          Graphics g = tv.getGraphics();
@@ -681,8 +681,8 @@ public class Trend extends CVisItem
    			float val = (float) (first_mark-val_num*mark_diff);
    			
    			int i = (int) Math.round((val - min) * v2pix);
-   			int y = ( (int) (pane_rc[0].y + pane_rc[0].height))-i;
-   			if (y > ( (int) (pane_rc[0].y + pane_rc[0].height)))
+   			int y = pane_rc[0].y + pane_rc[0].height - i;
+   			if (y > pane_rc[0].y + pane_rc[0].height)
    			    break;
    			val_num++;
 
@@ -829,7 +829,7 @@ public class Trend extends CVisItem
        if (m_sset == null)
             return;
        super.DeleteWnd();
-       Container tv_wnd = (Container) m_sset.GetTmView();
+       Container tv_wnd = m_sset.GetTmView();
        if (tv_wnd == null) return;
 
        if (acurs != null)
@@ -901,7 +901,7 @@ public class Trend extends CVisItem
 
       sec1 = sec0 + new_time;
       UpdateSec2Pic();
-      Component tv = (Component) m_host.GetTmView();
+      Component tv = m_host.GetTmView();
       if (tv != null)
       {
        Graphics g = tv.getGraphics();
@@ -938,7 +938,7 @@ public class Trend extends CVisItem
            vmax += d1 / 4d;
        vert_scale = (vmax - vmin) / (vmax0 - vmin0);
        
-       Component tv = (Component) m_host.GetTmView();
+       Component tv = m_host.GetTmView();
        if (tv != null)
        {
            Graphics g = tv.getGraphics();
@@ -1251,7 +1251,7 @@ public class Trend extends CVisItem
    public void adjustmentValueChanged(AdjustmentEvent ev)
    {
     Adjustable obj = ev.getAdjustable();
-    Component tv = (Component) m_host.GetTmView();
+    Component tv = m_host.GetTmView();
     
     if (obj == time_sbs)
     {
@@ -1348,7 +1348,7 @@ public class Trend extends CVisItem
     */
    public void mouseClicked (MouseEvent ev)
    {
-       Rectangle rc = (Rectangle) getBounds();
+       Rectangle rc = getBounds();
        requestFocus();
 
        int Xs = ev.getX();
@@ -1431,7 +1431,7 @@ public class Trend extends CVisItem
             cr.x += time0;
 
             cr.width = GetTmOffs(curves[i].last_tst)-time0+1;
-            Component tv = (Component) m_host.GetTmView();
+            Component tv = m_host.GetTmView();
 
         	if (tv != null)
         	{
@@ -1793,7 +1793,7 @@ public class Trend extends CVisItem
     
     while (true)
     {
-      long marks_tst_sec = (long) (first_mark - mark_diff * mark_n);
+      long marks_tst_sec = first_mark - mark_diff * mark_n;
       double t1 = marks_tst_sec-sec0;
       int x = xmin + (int) Math.round((marks_tst_sec-sec0) * sec2pix);
                        

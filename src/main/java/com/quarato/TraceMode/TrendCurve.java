@@ -201,7 +201,7 @@ public class TrendCurve
 
 			// X position comes from seconds plus microseconds since fromTime, multiplied by
 			// trend.sec2pix.
-			xc=rD.x+(int)Math.rint(((double)(tstamp[p_start].sec-fromTime)+(double)(tstamp[p_start].usec/1000000.0))*trend.sec2pix);					
+			xc=rD.x+(int)Math.rint(((double)(tstamp[p_start].sec-fromTime)+tstamp[p_start].usec/1000000.0)*trend.sec2pix);					
 
 			if((bInfo&ISHEX)==0) // normal
 			{
@@ -219,7 +219,7 @@ public class TrendCurve
 			{		
 					if(trend.FromArchive())
 					{
-						xp= (int)Math.max(xc,-32000);
+						xp= Math.max(xc,-32000);
 						yp=yc;
 						pFirst = false;
 					}
