@@ -377,7 +377,7 @@ public class Trend extends CVisItem
 	      // curves and moves on to the next curve.
 	      curves[i_curve].color = Utils.StrToColor(value);
 	      // bit 0 of bInfo marks a discrete curve
-	      if ((curves[i_curve].bInfo & 1)==0)
+	      if ((curves[i_curve].bInfo & TrendCurve.ISHEX)==0)
 	      	n_anlcurves++;
      	
 	      i_curve++;
@@ -1417,7 +1417,7 @@ public class Trend extends CVisItem
 
    		int channel = 0, pitch_offset = 0;
       
-      	if ((curves[i].bInfo & 1) != 0)                                
+      	if ((curves[i].bInfo & TrendCurve.ISHEX) != 0)                                
     	{
         	channel = 1;
         	pitch_offset = (curves[i].y_offs - vscr_dsc_pos) - (fnt_full_h / 2);
@@ -2114,8 +2114,8 @@ public class Trend extends CVisItem
         else
             yoffs = rc.y + fnt_full_h * (j+1-n_anlcurves);
 
-        if (!((i == 0) && ((curves[j].bInfo & 1) == 0) ||
-               (i == 1) && (curves[j].bInfo & 1) != 0))
+        if (!((i == 0) && ((curves[j].bInfo & TrendCurve.ISHEX) == 0) ||
+               (i == 1) && (curves[j].bInfo & TrendCurve.ISHEX) != 0))
             continue;
 
         String ascstr = curves[j].GetValForTime(curs_tst);
