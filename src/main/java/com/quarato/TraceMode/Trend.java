@@ -597,9 +597,9 @@ public class Trend extends CVisItem
     	{
     	    // Each axe uses its curve's own range, moved by the shared scroll shift scaled to that
     	    // range and multiplied by the zoom factor.
-    	    double inh1 = calcScaledShift(curves[i].yMax, curves[i].yMin);
-    	    double s1 = (curves[i].yMin + inh1) * vert_scale;
-    	    double s2 = (curves[i].yMax + inh1) * vert_scale;
+    	    double sft = calcScaledShift(curves[i].yMax, curves[i].yMin);
+    	    double s1 = (curves[i].yMin + sft) * vert_scale;
+    	    double s2 = (curves[i].yMax + sft) * vert_scale;
 
    		    DrawVertAxe(g, s1, s2,
                            curr_axe_x, curr_axe_x+axe_w,
@@ -875,10 +875,10 @@ public class Trend extends CVisItem
     */
    public void ScrollTime()
    {
-    int intres = time_sbs.getValue() + tm_unit_inc;
+    int new_v = time_sbs.getValue() + tm_unit_inc;
     sec0 += tm_unit_inc;
     sec1 += tm_unit_inc;
-    time_sbs.setValue(intres);
+    time_sbs.setValue(new_v);
     InvalBox(false);
    }
 
@@ -1415,17 +1415,17 @@ public class Trend extends CVisItem
         if (vert_ax_changed)
             UpdateMinMax();
 
-   		int channel = 0, pitch_offset = 0;
+   		int pane_idx = 0, y_level = 0;
       
       	if ((curves[i].bInfo & TrendCurve.ISHEX) != 0)                                
     	{
-        	channel = 1;
-        	pitch_offset = (curves[i].y_offs - vscr_dsc_pos) - (fnt_full_h / 2);
+        	pane_idx = 1;
+        	y_level = (curves[i].y_offs - vscr_dsc_pos) - (fnt_full_h / 2);
     	}
 
-    	if (IsVisible() && pane_rc[channel] != null)
+    	if (IsVisible() && pane_rc[pane_idx] != null)
     	{
-        	Rectangle cr = new Rectangle(pane_rc[channel]);
+        	Rectangle cr = new Rectangle(pane_rc[pane_idx]);
 
 			int time0 = GetTmOffs(curves[i].prev_tst);
             cr.x += time0;
@@ -1439,10 +1439,10 @@ public class Trend extends CVisItem
             	if (g != null)
             	{
             		// Draws the segment only when it lies wholly inside the pane.
-            		if (cr.x >= pane_rc[channel].x && cr.x + cr.width < pane_rc[channel].x + pane_rc[channel].width)
+            		if (cr.x >= pane_rc[pane_idx].x && cr.x + cr.width < pane_rc[pane_idx].x + pane_rc[pane_idx].width)
             		{      
 					 	curves[i].Draw(g, time0, sec0, curves[i].last_tst.sec+1,
-                                              pane_rc[channel], pitch_offset, vert_scale);
+                                              pane_rc[pane_idx], y_level, vert_scale);
 					}
                 	g.dispose();
                 	g = null;
@@ -1593,11 +1593,11 @@ public class Trend extends CVisItem
     	   UpdateTimeSB();
 		   if (FromArchive())
 		   {
-				long sec_exch = (sec1-sec0);
-				if (sec_exch == 0)
-		  			sec_exch = (int) time_r_sec;
+				long delta = (sec1-sec0);
+				if (delta == 0)
+		  			delta = (int) time_r_sec;
 		  		sec1 = maxsec;
-		  		sec0 = (int) maxsec - sec_exch;
+		  		sec0 = (int) maxsec - delta;
 
    				UpdateSec2Pic();
    				time_sbs.setValue((int) sec0);
