@@ -47,9 +47,9 @@ public class VGrid extends Panel implements AdjustmentListener
 				if(m_data != null) {
 					// A non-negative result from onMove replaces the scrollbar position, and the
 					// row count is re-read with it.
-					int itmp = m_data.onMove(vPos);
-					if(itmp >= 0) {
-						vPos = itmp;
+					int iNewPos = m_data.onMove(vPos);
+					if(iNewPos >= 0) {
+						vPos = iNewPos;
 						iY = iRowHeight * vPos;
 						iRowCount = m_data.GetRowsCount();
 						// The maximum is iRowCount + 1 because the header takes one row; the
@@ -185,13 +185,13 @@ public class VGrid extends Panel implements AdjustmentListener
 	{
 		public void mouseMoved(MouseEvent e)
 		{
-			int yMouse = 0;
+			int xMouse = 0;
 			int iX = e.getX();
 			// Measures the mouse from the right edge of the last column, then steps left one
 			// column at a time. For columns 50 and 80 with no scroll, x = 52 gives 52 - 130 + 80 =
 			// 2, which is within 7 px of column 0's border.
 			if(e.getY() <= iRowHeight)  {
-				yMouse = iX;
+				xMouse = iX;
 				iX += VGrid.this.iX - iGridWidth - iRowHeadWidth;
 				int i = iColCount - 1;
 				while(i >= 0) {
@@ -207,7 +207,7 @@ public class VGrid extends Panel implements AdjustmentListener
 						bDrag = true;
 						// Stores the offset so that the new width is mouseX - iXDrag. Mouse 128 on
 						// width 80 gives 48, and dragging to 140 makes the width 92.
-						iXDrag = yMouse - iColWidth[i];
+						iXDrag = xMouse - iColWidth[i];
 						iColDrag = i;
 					}
 					return;
@@ -220,7 +220,6 @@ public class VGrid extends Panel implements AdjustmentListener
 		{
 			if(bDrag) {
 				int x = ee.getX();
-				ee.getY();
 				// Drags past the grid area are ignored, and widths never go below 0.
 				if(x < iWidth) {
 					x -= iXDrag;
@@ -563,16 +562,16 @@ public class VGrid extends Panel implements AdjustmentListener
 	}
 
 	/**
-	 * ai must be at least as long as as. The row count restarts at 0.
+	 * widths must be at least as long as heads. The row count restarts at 0.
 	 */
-	public void setHead(String as[], int ai[])
+	public void setHead(String heads[], int widths[])
 	{
-		iColCount = as.length;
+		iColCount = heads.length;
 		sColHead = new String[iColCount];
 		iColWidth = new int[iColCount];
 		for(int i = 0; i < iColCount; i++) {
-			sColHead[i] = as[i];
-			iColWidth[i] = ai[i];
+			sColHead[i] = heads[i];
+			iColWidth[i] = widths[i];
 		}
 		iRowCount = 0;
 	}
