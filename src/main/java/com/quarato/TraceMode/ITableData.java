@@ -12,12 +12,12 @@ public interface ITableData {
 // invokes when change current row with "delta"
 // returns change of row 
     int onMove(int delta);
-// get text for a row&col, and also cell color (if not use default)
-    String GetCellText(int row,int col,Color[] pcol);
+// get text for a col&row, and also cell color (if not use default)
+    String GetCellText(int col,int row,Color[] pcol);
 // get total rows count
     int GetRowsCount();
 // change the size of visible page
     void OnNewPageSize(int new_rows_count);
-// show popup menu for cell
-    void ShowPopup(int row,int col);
+// show popup menu at the mouse position x,y
+    void ShowPopup(int x,int y);
 }
