@@ -615,7 +615,6 @@ public void CreateWnd(Container ma,CPicSite par)
 	int i=0;
 	for(i=0;i<flt.length;i++)
 	{
-		String tmp_cmd=flt[i].name;
 		if(flt[i].name==null)
 			flt[i].name="Filter "+i;
 		itemch=new CheckboxMenuItem(flt[i].name,flt[i].used());

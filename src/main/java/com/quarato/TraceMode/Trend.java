@@ -704,8 +704,7 @@ public class Trend extends CVisItem
     				if (do_first_mark)
     				{
     					do_first_mark = false;
-    					int ascii_disp = y + fnt_full_h;
-    					g.drawString(s, x0+4+1, ascii_disp);
+    					g.drawString(s, x0+4+1, y + fnt_full_h);
     				}
     				else
     					g.drawString(s, x0+4+1, y);
@@ -1736,8 +1735,7 @@ public class Trend extends CVisItem
 
    public int GetTransfMask()
    { 
-    int res = 0;
-    return res;
+    return 0;
    }
    
    /**
@@ -1794,7 +1792,6 @@ public class Trend extends CVisItem
     while (true)
     {
       long marks_tst_sec = first_mark - mark_diff * mark_n;
-      double t1 = marks_tst_sec-sec0;
       int x = xmin + (int) Math.round((marks_tst_sec-sec0) * sec2pix);
                        
 
