@@ -58,11 +58,11 @@ public class ActSender extends Actor
 		if (type == ACT_SCALEPERCENT)
 		{
 			if (m_ll_tag==null)
-				{m_ll_tag = new CTag (m_chan_id, ACT_SCALEPERCENT);
+				{m_ll_tag = new CTag (m_chan_id, Utils.RT_A_LLIMIT);
 				}
 
 			if (m_hl_tag==null)
-				{m_hl_tag = new CTag (m_chan_id, ACT_SCALEPERCENT-1);
+				{m_hl_tag = new CTag (m_chan_id, Utils.RT_A_HLIMIT);
 				}
 		}
 	}

@@ -77,14 +77,14 @@ public class CHistogramm extends CVisItem {
 		m_tag_ref = ts.AdviseToTag(m_chan_id, m_attr_id, this);
 
 		if(m_ranged) 
-			m_interv = ts.AdviseToTag(m_chan_id, 7, this);
+			m_interv = ts.AdviseToTag(m_chan_id, Utils.RT_A_INTERVAL, this);
 		//
 		// take trace datum from Part0 -> advise to it...
 		//
 		if(m_tracebnd){
 			// Attributes 27 and 26 feed the live low and high bounds when TRACEMMAX is set.
-			m_lowtag = ts.AdviseToTag(m_chan_id, 27, this);
-			m_hightag = ts.AdviseToTag(m_chan_id, 26, this);
+			m_lowtag = ts.AdviseToTag(m_chan_id, Utils.RT_A_LLIMIT, this);
+			m_hightag = ts.AdviseToTag(m_chan_id, Utils.RT_A_HLIMIT, this);
 			}
 		}
 	//

@@ -34,15 +34,15 @@ public class CTag {
     public boolean CheckInput() {
     	is_changed = (prev_rtm_val.quality != rtm_val.quality);
     	
-        if (rtm_val.quality == 192) { // good quality
+        if (rtm_val.quality == RtmDataValue.QUALITY_GOOD) {
             switch(rtm_val.type) {
-            	case 0: // float
+            	case RtmDataValue.TYPE_FLOAT:
             		is_changed = (prev_rtm_val.f_value != rtm_val.f_value) || is_changed;
             		return true;
-            	case 1: // integer
+            	case RtmDataValue.TYPE_INT:
             		is_changed = (prev_rtm_val.i_value != rtm_val.i_value) || is_changed;
             		return true;
-            	case 3: // time stamp
+            	case RtmDataValue.TYPE_TIME:
             		// A missing time stamp on either side counts as unusable input.
             		if (prev_rtm_val.t_value == null || rtm_val.t_value == null) return false;
             	
@@ -70,7 +70,7 @@ public class CTag {
     
     public String getString() {
         // Attribute 45 is shown as time; a zero value shows as an empty string.
-        if(rtm_attr.attr == 45) { // time attribute
+        if(rtm_attr.attr == Utils.RT_A_TIMESTAMP) {
             if (rtm_val.i_value != 0)
                 return Utils.TimeToString(rtm_val.i_value, 0, 0);
             else
@@ -85,10 +85,10 @@ public class CTag {
      */
     public void setString(String _s) {
     	switch (rtm_val.type) {
-	    	case 0: // float
+	    	case RtmDataValue.TYPE_FLOAT:
 	    		rtm_val.setFloat(Utils.StrToFloat(_s));
 	    		break;
-	    	case 1: // integer
+	    	case RtmDataValue.TYPE_INT:
 	    		rtm_val.setInteger(Utils.StrToInt(_s));
 	    		break;
 	    	default:
@@ -101,17 +101,17 @@ public class CTag {
      * replaces the last good one.
      */
     public void PushValue() {
-    	if (rtm_val.quality == 192) { // good quality
+    	if (rtm_val.quality == RtmDataValue.QUALITY_GOOD) {
 	    	prev_rtm_val.type = rtm_val.type;
 	    	
 	    	switch(rtm_val.type) {
-	    	case 0: // float
+	    	case RtmDataValue.TYPE_FLOAT:
 	    		prev_rtm_val.f_value = rtm_val.f_value;
 	    		break;
-	    	case 1: // integer
+	    	case RtmDataValue.TYPE_INT:
 	    		prev_rtm_val.i_value = rtm_val.i_value;
 	    		break;
-	    	case 3: // time stamp
+	    	case RtmDataValue.TYPE_TIME:
 	    		if (prev_rtm_val.t_value == null) prev_rtm_val.t_value = new RtmTimeStamp();
 	    		prev_rtm_val.t_value.sec = rtm_val.t_value.sec;
 	    		prev_rtm_val.t_value.usec = rtm_val.t_value.usec;
@@ -136,7 +136,7 @@ public class CTag {
      * Returns null unless the value is an integer; for example 255 gives "0xff".
      */
     public String getStringHex() {
-    	if (rtm_val.type == 1) { // integer
+    	if (rtm_val.type == RtmDataValue.TYPE_INT) {
 	    	String str = Integer.toString(rtm_val.i_value, 16);
 	    	return new String (new StringBuffer("0x").append(str).toString());
     	}
@@ -154,7 +154,7 @@ public class CTag {
     }
 
     public boolean IsFloat() {
-    	if (rtm_val.getType() != 0) return false;
+    	if (rtm_val.getType() != RtmDataValue.TYPE_FLOAT) return false;
     	return true;
     }
     
