@@ -239,7 +239,7 @@ public class ActSender extends Actor
 					{
 						// Example: mask 0x00F0 (shift 4) with fv 3 packs to 0x30, ORed with the
 						// kept outside bits.
-						f_lval = ((int)PackValByMask((int)fv))|
+						f_lval = PackValByMask((int)fv)|
 							(int)other_bits_f;
 						if (type == ACT_ADDSENDER || type == ACT_SUBSENDER || type == ACT_XORSEND)
 							f_lval = (int)f_lval ^ (int)other_bits_f;

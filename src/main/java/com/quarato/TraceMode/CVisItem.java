@@ -22,7 +22,7 @@ public class CVisItem extends CVisStatIt
 	
 	public int 	m_chan_id=0;
 	public int 	m_attr_id=0;
-	public int 	m_mask=(int)0x0000FFFF;
+	public int 	m_mask=0x0000FFFF;
 	public int	m_shift=0;
 	public byte act_mask=(byte)0xFF;
 	public int act_attr=0;
@@ -89,8 +89,8 @@ public class CVisItem extends CVisStatIt
 		// matches actors against the channel id the item currently holds.
 		s_set.UnadviseFromTag(m_tag_ref,this);
 		RebindActors(m_chan_id,new_tag);
-		m_chan_id=(int)new_tag.GetChanId();
-		m_attr_id=(int)new_tag.GetAttrId();
+		m_chan_id=new_tag.GetChanId();
+		m_attr_id=new_tag.GetAttrId();
 		// m_tag_ref may be null if the set has no such tag. The immediate value refresh is skipped
 		// in that case.
 		m_tag_ref=s_set.AdviseToTag(m_chan_id,m_attr_id,this); 
@@ -151,13 +151,13 @@ public class CVisItem extends CVisStatIt
 	public void LoadAttr(String attr_name,String attr_val)
 	{
 		if (attr_name.equals(Loader._chan_id_tag))
-			m_chan_id=(int)Utils.StrToInt(attr_val);
+			m_chan_id=Utils.StrToInt(attr_val);
 		else if (attr_name.equals(Loader._attr_id_tag))
-			m_attr_id=(int)Utils.StrToInt(attr_val);
+			m_attr_id=Utils.StrToInt(attr_val);
 		else if (attr_name.equals(Loader._mask_tag))
 		{
 			// A mask whose low 16 bits are all zero leaves the shift at 0.
-			m_mask=(int)Utils.StrToIntHex(attr_val);
+			m_mask=Utils.StrToIntHex(attr_val);
 			int msk=m_mask;
 			m_shift=0;
 			// shift is the position of the lowest set bit among the low 16 bits
@@ -174,7 +174,7 @@ public class CVisItem extends CVisStatIt
 		else if (attr_name.equals(Loader._access_tag))//acces_mask
 			act_mask=(byte)Utils.StrToInt(attr_val);
 		else if (attr_name.equals(Loader._act_attrs_tag))
-			act_attr=(int)Utils.StrToInt(attr_val);
+			act_attr=Utils.StrToInt(attr_val);
 		else if (attr_name.equals(Loader._vis_at_start_tag))
 			vis_at_start=Utils.StrToInt(attr_val)!=0;
 		else if (attr_name.equals(Loader._transp_tag))

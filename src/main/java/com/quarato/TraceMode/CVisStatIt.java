@@ -119,25 +119,25 @@ public class CVisStatIt extends Loader implements ItmTagHandler
 		 setBackground(m_bkCol);
 	    }
 		else if (attr_name.equals(Loader._width_tag))
-		 m_width=(int)Utils.StrToInt(attr_val);
+		 m_width=Utils.StrToInt(attr_val);
 		else if (attr_name.equals(Loader._id_tag))
-		 m_own_id=(long)Utils.StrToLong(attr_val);
+		 m_own_id=Utils.StrToLong(attr_val);
 		else if (attr_name.equals(Loader._id2_tag))
-		 m_id2=(long)Utils.StrToLong(attr_val);
+		 m_id2=Utils.StrToLong(attr_val);
 		else if (attr_name.equals(Loader._x0_tag))
-			{Point pt=getLocation(); pt.x=(int)Utils.StrToInt(attr_val);setLocation(pt); pt=null;}
+			{Point pt=getLocation(); pt.x=Utils.StrToInt(attr_val);setLocation(pt); pt=null;}
 		else if (attr_name.equals(Loader._y0_tag))
-			{Point pt=getLocation(); pt.y=(int)Utils.StrToInt(attr_val); setLocation(pt); pt=null;}
+			{Point pt=getLocation(); pt.y=Utils.StrToInt(attr_val); setLocation(pt); pt=null;}
 		else if (attr_name.equals(Loader._size_x_tag))
-			{Dimension dm=getSize(); dm.width=(int)Utils.StrToInt(attr_val); setSize(dm); dm=null;}
+			{Dimension dm=getSize(); dm.width=Utils.StrToInt(attr_val); setSize(dm); dm=null;}
 		else if (attr_name.equals(Loader._size_y_tag))
-			{Dimension dm=getSize(); dm.height=(int)Utils.StrToInt(attr_val); setSize(dm); dm=null;}
+			{Dimension dm=getSize(); dm.height=Utils.StrToInt(attr_val); setSize(dm); dm=null;}
 		else if (attr_name.equals(Loader._fontsize_tag))
-		 m_fontsize=(int)Utils.StrToInt(attr_val);
+		 m_fontsize=Utils.StrToInt(attr_val);
 		else if (attr_name.equals(Loader._fontbold_tag))
-		 m_fontbold=(int)Utils.StrToInt(attr_val);
+		 m_fontbold=Utils.StrToInt(attr_val);
 		else if (attr_name.equals(Loader._fontitalic_tag))
-		 m_fontitalic=(int)Utils.StrToInt(attr_val)!=0;
+		 m_fontitalic=Utils.StrToInt(attr_val)!=0;
 		else if (attr_name.equals(Loader._fontname_tag))
 		 m_fontname=attr_val;
 		return;
