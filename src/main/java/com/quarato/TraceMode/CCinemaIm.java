@@ -46,8 +46,6 @@ public class CCinemaIm extends CVisItem implements Runnable {
 	// load some unusual attributes
 	//
 	public void LoadAttr(String name, String value) {
-		Integer I = null;
-
 		if(name.equals(Loader._video_style_tag))
 			m_vstyle = Utils.StrToInt(value); 
 		else if(name.equals(Loader._pause_tag))

@@ -42,8 +42,6 @@ public class Colorer extends CVisItem
 
         public void LoadAttr(String aname, String aval)
         {
-        Object o = null;
-
         if(aname.equals(Loader._colorer_type_tag))
                 m_cltype = Utils.StrToInt(aval);
         else if(aname.equals(Loader._colorer_what_tag))
@@ -88,7 +86,6 @@ public class Colorer extends CVisItem
                 }
         else
                 super.LoadAttr(aname, aval);
-        o = null;
         }
 
         public void ConnectTags(ItmTagSet cur_set, boolean inhib_reg)
@@ -225,7 +222,6 @@ public class Colorer extends CVisItem
         float fval = 0;
         int ival = 0;
         Color new_col = m_base_col;
-        Object cval = null;
         if(m_isfloat)
                 {
                 fval = m_tag_ref.getFloat(true);
@@ -330,7 +326,6 @@ public class Colorer extends CVisItem
                 pi.SetBkColor(new_col);
         pi.InvalBox(false);
         new_col = null;
-        cval = null;
         }
 
     /**

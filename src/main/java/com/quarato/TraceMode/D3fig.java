@@ -198,7 +198,6 @@ public class D3fig extends CVisStatIt
 		case 3: g.clipRect(rc.x+h, rc.y+v, h, v+1); break;
 		}
 			
-		int	step_size = 0;
 		int step = 1;
 		int number = v;
 		// Vertical arcs run to 85% of the half-height, for example v = 40 gives 34 strokes;
@@ -240,7 +239,6 @@ public class D3fig extends CVisStatIt
 	{
 		// m_edge picks the tube diameter here, so it must be 0..3 or the array index fails.
 		int diam = tube_widths[m_edge];
-		int step_size = 0;
 		int x0 = 0, x1 = 0; 
 		int y0 = 0, y1 = 0;
 			
@@ -516,7 +514,6 @@ public class D3fig extends CVisStatIt
 		// A tank lies along its longer side; two half-balls of the short side form the ends and a
 		// cylinder lies between their centres.
 		boolean hb = rc.height > rc.width;	// is a tank vertical or a horizontal one?
-		int dia = Math.max(rc.height, rc.width);
 		int side = Math.min(rc.height, rc.width);
 		int side_s = side / 2;
 		// m_edge and m_vert are reused to steer DrawBall and DrawCyl, so both are saved here and
