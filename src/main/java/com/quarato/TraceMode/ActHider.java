@@ -55,22 +55,22 @@ public class ActHider extends Actor
 
 		for (int i=0; i<ids.size(); i++)
 		{
-			Integer qq_id = (Integer) ids.elementAt(i);
+			Integer id = (Integer) ids.elementAt(i);
 
 			if (type == ACT_FREEHIDE)
 			{
 				if (vib_host != null)
 					vib_host.ToggleVisOfIt
-						(qq_id,on,this);
+						(id,on,this);
 			}
 			else
 			{
 				if (node != null && node.m_host != null)
 					node.m_host.ToggleVisOfIt
-						(qq_id,on,this);
+						(id,on,this);
 			}
 
-			qq_id = null;
+			id = null;
 		}
 	}
 

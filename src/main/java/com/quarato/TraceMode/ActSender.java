@@ -110,7 +110,7 @@ public class ActSender extends Actor
 				case ACT_SCALEPERCENT:
 				case ACT_INPUTSENDER:
 
-				int m_lval = 0, other_bits=0;
+				int lval = 0, other_bits=0;
 				int c_val = 0;
 				float f_lval=0,f_cval=0,other_bits_f=0;
 
@@ -163,8 +163,8 @@ public class ActSender extends Actor
 
 				if (type == ACT_INPUTSENDER)
 				{
-					InpDlg id = null;
-					String args = null;
+					InpDlg dlg = null;
+					String cur_str = null;
 
 					if (is_float)
 					{
@@ -172,7 +172,7 @@ public class ActSender extends Actor
 						if (m_shift != 0)
 							nval = ((int) f_cval) >> m_shift;
 
-						args = String.valueOf(nval);
+						cur_str = String.valueOf(nval);
 					}
 					else
 					{
@@ -181,7 +181,7 @@ public class ActSender extends Actor
 						if (m_shift != 0)
 							nint_val >>= m_shift;
 
-						args = "0x"+Integer.toString(nint_val,16);
+						cur_str = "0x"+Integer.toString(nint_val,16);
 					}
 
 					Frame par = null;
@@ -190,27 +190,27 @@ public class ActSender extends Actor
 					par = new Frame();
 
 
-					id = new InpDlg(par,0,args,false);
-					id.show();
+					dlg = new InpDlg(par,0,cur_str,false);
+					dlg.show();
 					par.dispose();
 
-					if (!id.ok)
+					if (!dlg.ok)
 						return;
 
 					try
 					{
 						if (is_float)
-							fv = new Float(id.str).floatValue();
+							fv = new Float(dlg.str).floatValue();
 						else
 						{
 							Integer iobval = null;
 
 							// Accepts hex with a 0x prefix, the same form the prompt shows; any other
 							// bad input sends nothing, as a cancel does.
-							if (id.str.startsWith("0x"))
-								iobval = Integer.valueOf(id.str.substring(2), 16);
+							if (dlg.str.startsWith("0x"))
+								iobval = Integer.valueOf(dlg.str.substring(2), 16);
 							else
-								iobval = new Integer(id.str);
+								iobval = new Integer(dlg.str);
 
 							iv = iobval.intValue();
 						}
@@ -224,14 +224,14 @@ public class ActSender extends Actor
 				{
 					if (m_mask != 0xFFFF)
 					{
-						m_lval = PackValByMask(iv) | other_bits;
+						lval = PackValByMask(iv) | other_bits;
 						// An added, subtracted or toggled value takes only its field: the current
 						// value already holds the bits outside the mask.
 						if (type == ACT_ADDSENDER || type == ACT_SUBSENDER || type == ACT_XORSEND)
-							m_lval ^= other_bits;
+							lval ^= other_bits;
 					}
 					else
-						m_lval = iv;
+						lval = iv;
 				}
 				else
 				{
@@ -264,7 +264,7 @@ public class ActSender extends Actor
 						if (is_float)
 							f_cval = f_lval;
 						else
-							c_val = m_lval;
+							c_val = lval;
 					}
 					break;
 
@@ -273,7 +273,7 @@ public class ActSender extends Actor
 						if (is_float)
 							f_cval = (int)f_lval | (int)f_cval;
 						else
-							c_val = m_lval | c_val;
+							c_val = lval | c_val;
 				   }
 					break;
 
@@ -282,7 +282,7 @@ public class ActSender extends Actor
 						if (is_float)
 							f_cval = (int)f_lval & (int)f_cval;
 						else
-							c_val = m_lval & c_val;
+							c_val = lval & c_val;
 				   }
 					break;
 
@@ -291,7 +291,7 @@ public class ActSender extends Actor
 						if (is_float)
 							f_cval = (int)f_lval ^ (int)f_cval;
 						else
-							c_val = m_lval ^ c_val;
+							c_val = lval ^ c_val;
 				   }
 					break;
 
@@ -300,7 +300,7 @@ public class ActSender extends Actor
 						if (is_float)
 							f_cval+=f_lval;
 						else
-							c_val+=m_lval;
+							c_val+=lval;
 				   }
 					break;
 
@@ -325,7 +325,7 @@ public class ActSender extends Actor
 						if (is_float)
 							f_cval-=f_lval;
 						else
-							c_val-=m_lval;
+							c_val-=lval;
 				   }
 					break;
 
@@ -343,7 +343,7 @@ public class ActSender extends Actor
 						if (is_float)
 							f_cval*=f_lval;
 						else
-							c_val*=m_lval;
+							c_val*=lval;
 				   }
 					break;
 
@@ -358,8 +358,8 @@ public class ActSender extends Actor
 					   }
 						else
 						{
-							if (m_lval != 0)
-								c_val/=m_lval;
+							if (lval != 0)
+								c_val/=lval;
 					   }
 					}
 					break;

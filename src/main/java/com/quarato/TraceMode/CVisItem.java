@@ -277,9 +277,9 @@ public class CVisItem extends CVisStatIt
 			else
 				InvalBox(false);
 	}
-	public void SetAlarmState(boolean is_alarm)
+	public void SetAlarmState(boolean ackned)
 	{
-		m_ackned=is_alarm;
+		m_ackned=ackned;
 	}
 	public boolean IsVisible()
 	{
@@ -299,10 +299,10 @@ public class CVisItem extends CVisStatIt
 		}
 		return is_vis;
 	}
-	public boolean Show(boolean need_vis,ActHider arq)
+	public boolean Show(boolean need_vis,ActHider hider)
 	{
 		boolean has_hider=false;
-		if (arq!=null)
+		if (hider!=null)
 		{
 		 HiderRef hr=null;
 		 if (hiders==null)
@@ -310,7 +310,7 @@ public class CVisItem extends CVisStatIt
 		 for (int i=0;i<hiders.size();i++)
 		 {
 			hr=(HiderRef)hiders.elementAt(i);
-			if (hr.hider==arq)
+			if (hr.hider==hider)
 			{
 				has_hider=true;
 				break;
@@ -319,10 +319,10 @@ public class CVisItem extends CVisStatIt
 		 }
 		 if (!has_hider)
 		 {
-			hr=new HiderRef(need_vis,arq);
+			hr=new HiderRef(need_vis,hider);
 			// On the first registration a non-toggler can only make the item visible if it was
 			// visible at start.
-			if (arq.IsToggler())
+			if (hider.IsToggler())
 				hr.need_vis=need_vis; else
 				hr.need_vis=vis_at_start&&need_vis;
 			hiders.addElement(hr);
@@ -333,7 +333,7 @@ public class CVisItem extends CVisStatIt
 			// For a newly added hider it is always false.
 			has_hider=hr.need_vis!=need_vis;
 			// A toggler flips the stored state and ignores need_vis. Other hiders overwrite it.
-			if (arq.IsToggler())
+			if (hider.IsToggler())
 				hr.need_vis=!hr.need_vis;
 			else
 				hr.need_vis=need_vis;

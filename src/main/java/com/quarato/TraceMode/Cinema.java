@@ -251,7 +251,7 @@ public class Cinema extends CVisItem
          * Each text-attribute element fills the next ta slot; after n_states of them the index
          * wraps back to 0 and overwrites earlier ones.
          */
-        public Loader LookOtherStart(StartElementEvent event, ItmApp icv)
+        public Loader LookOtherStart(StartElementEvent event, ItmApp app)
         {
         String elem_type = event.getName();
         if(elem_type.startsWith(Loader._txtattr_tag))
@@ -260,12 +260,12 @@ public class Cinema extends CVisItem
                         n_ta = 0;
                 TextAttr ta_code = new TextAttr();
                 ta[n_ta] = ta_code;
-                ta_code.startElement(this, event, icv);
+                ta_code.startElement(this, event, app);
                 n_ta ++;
                 return ta_code;
                 }
         else
-                return super.LookOtherStart(event, icv);
+                return super.LookOtherStart(event, app);
         }
 
         /**

@@ -73,16 +73,16 @@ public class Colorer extends CVisItem
                         m_iv = Utils.StrToInt(aval);
                 }
         else if(aname.startsWith(Loader._range_col_tag)) {
-                int i1 = aname.endsWith("1")? 0 : 1;
-                m_col[i1] = Utils.StrToColor(aval);
+                int idx = aname.endsWith("1")? 0 : 1;
+                m_col[idx] = Utils.StrToColor(aval);
                 }
         else if(aname.startsWith(Loader._range_blink_col_tag)) {
-                int i1 = aname.endsWith("1")? 0 : 1;
-                m_blink_col[i1] = Utils.StrToColor(aval);
+                int idx = aname.endsWith("1")? 0 : 1;
+                m_blink_col[idx] = Utils.StrToColor(aval);
                 }
         else if(aname.startsWith(Loader._range_blink_tag)) {
-                int i1 = aname.endsWith("1")? 0 : 1;
-                need_blink[i1] = Utils.StrToInt(aval) != 0;
+                int idx = aname.endsWith("1")? 0 : 1;
+                need_blink[idx] = Utils.StrToInt(aval) != 0;
                 }
         else
                 super.LoadAttr(aname, aval);

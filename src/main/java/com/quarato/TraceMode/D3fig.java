@@ -518,7 +518,7 @@ public class D3fig extends CVisStatIt
 		int side_s = side / 2;
 		// m_edge and m_vert are reused to steer DrawBall and DrawCyl, so both are saved here and
 		// put back at the end.
-		int oldtype = m_edge;
+		int old_edge = m_edge;
 		boolean old_vert = m_vert;
 		if (rc.height!=rc.width)
 		{
@@ -570,7 +570,7 @@ public class D3fig extends CVisStatIt
 			m_edge = 0;
 			DrawBall(g, rc);	// this will be a round, not a figure
 		}
-		m_edge = oldtype;
+		m_edge = old_edge;
 		m_vert = old_vert;
 		g = null;
 	}
