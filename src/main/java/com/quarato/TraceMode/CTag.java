@@ -72,7 +72,7 @@ public class CTag {
         // Attribute 45 is shown as time; a zero value shows as an empty string.
         if(rtm_attr.attr == Utils.RT_A_TIMESTAMP) {
             if (rtm_val.i_value != 0)
-                return Utils.TimeToString(rtm_val.i_value, 0, 0);
+                return Utils.TimeToString(rtm_val.i_value, 0, Utils.TIME);
             else
                 return "";
         }else {
@@ -138,7 +138,7 @@ public class CTag {
     public String getStringHex() {
     	if (rtm_val.type == RtmDataValue.TYPE_INT) {
 	    	String str = Integer.toString(rtm_val.i_value, 16);
-	    	return new String (new StringBuffer("0x").append(str).toString());
+	    	return new StringBuffer("0x").append(str).toString();
     	}
     	
     	return null;
