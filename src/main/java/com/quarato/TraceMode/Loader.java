@@ -238,8 +238,6 @@ public class Loader extends Component implements ItmLoader
 		parent = m_parent;
 		cur_level++;
 		int nattrs = event.getAttributeCount();
-		// The returned name is not used here.
-		event.getName();
 		if (cur_level == 1)
 			for (int i = 0; i < nattrs; i++)
 				LoadAttr(event.getAttributeName(i), event.getAttributeValue(i));

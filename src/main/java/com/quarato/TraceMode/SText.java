@@ -74,16 +74,14 @@ public class SText extends CVisStatIt
 
 		g.setColor(m_fgCol);
 
-		rc = getBounds(); rc = rc;	// coordinates of destination rectngle for text
+		rc = getBounds();	// coordinates of destination rectngle for text
 		clip_rect = g.getClipBounds();
 		// Text is clipped to the item box so long lines do not spill over neighbours.
 		g.setClip(rc.x, rc.y, rc.width, rc.height);
 
 		fm = g.getFontMetrics();
-		fm.getDescent();
 		// rc becomes a one-line band that steps down by the font height for each line.
 		rc.height = fm.getHeight();
-		rc.height = rc.height;
 
 		for (i=0; i < lines.size(); i++)
 		{

@@ -154,7 +154,7 @@ public class ScrAnchor extends CVisItem
 		if (m_sset == null) return;
 		if (i_cur == ival) return;
 
-		scr_id = (Integer)scr_ids.elementAt(ival); scr_id = scr_id;
+		scr_id = (Integer)scr_ids.elementAt(ival);
 
 		if (!m_sset.IsScreenExist(scr_id.intValue()))
 		{
@@ -204,7 +204,7 @@ public class ScrAnchor extends CVisItem
 		// i_cur must index scr_ids; otherwise no view is created.
 		if (m_sset != null && scr_ids.size() != 0 && i_cur >= 0 && i_cur < scr_ids.size())
 		{
-			scr_id = (Integer)scr_ids.elementAt(i_cur); scr_id = scr_id;
+			scr_id = (Integer)scr_ids.elementAt(i_cur);
 
 			if (scr_id != null)
 			{
@@ -219,7 +219,6 @@ public class ScrAnchor extends CVisItem
 				scr_id = null;
 			}
 		}
-		docked_view = docked_view;
 		setVisible(IsVisible());
 
 		cont = null;

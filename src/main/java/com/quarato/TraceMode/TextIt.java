@@ -234,7 +234,7 @@ public class TextIt extends CVisItem
 			g.setFont(cur_fnt);
 		}
 
-		rc = getBounds(); rc = rc;	// coordinates of destination rectngle for text
+		rc = getBounds();	// coordinates of destination rectngle for text
 		if (!m_transp)
 		{
 			g.setColor(m_active_bk);
