@@ -117,23 +117,23 @@ public class Slider
             m_highc = Utils.StrToColor(pv);
         }
         else if (pn.equals(Loader._width_tag)) {
-            whist = (int) Utils.StrToInt(pv);
+            whist = Utils.StrToInt(pv);
         }
         else if (pn.equals(Loader._chan_out_id_tag)) {
-            m_chan_out_id = (int) Utils.StrToInt(pv);
+            m_chan_out_id = Utils.StrToInt(pv);
         }
         else if (pn.equals(Loader._attr_out_id_tag)) {
-            m_attr_out_id = (int) Utils.StrToInt(pv);
+            m_attr_out_id = Utils.StrToInt(pv);
         }
         else if (pn.equals(Loader._size_tag)) {
             // Only this tag allocates the thumb rectangles; without it th_rect stays null and
             // RedrawThumb/DrawThumb would fail on a thumb slider.
-            thumb_size = (int) (Utils.StrToInt(pv));
+            thumb_size = Utils.StrToInt(pv);
             th_rect = new Rectangle();
             prev_th_rect = new Rectangle();
         }
         else if (pn.equals(Loader._justify_tag)) {
-            justType = (int) (Utils.StrToInt(pv));
+            justType = Utils.StrToInt(pv);
         }
         else if (pn.equals(Loader._fontname_tag)) {
             // The font name comes before the per-level attributes, so it resets the level index to
@@ -154,12 +154,12 @@ public class Slider
             // Используем точку в качестве десятичного разделителя.
             dfs.setDecimalSeparator('.');
             levs[cur_idx].dfrm.setDecimalFormatSymbols(dfs);
-            levs[cur_idx].dfrm.setMaximumIntegerDigits( (int) Utils.StrToInt(pv));
+            levs[cur_idx].dfrm.setMaximumIntegerDigits( Utils.StrToInt(pv));
             levs[cur_idx].dfrm.setMinimumIntegerDigits(1);
         }
         else if (pn.startsWith(Loader._frct_tag)) {
-            levs[cur_idx].dfrm.setMaximumFractionDigits( (int) Utils.StrToInt(pv));
-            levs[cur_idx].dfrm.setMinimumFractionDigits( (int) Utils.StrToInt(pv));
+            levs[cur_idx].dfrm.setMaximumFractionDigits( Utils.StrToInt(pv));
+            levs[cur_idx].dfrm.setMinimumFractionDigits( Utils.StrToInt(pv));
         }
         else if (pn.startsWith(Loader._fontsize_tag)) {
             levs[cur_idx].font_size = (byte) Utils.StrToInt(pv);
@@ -193,7 +193,7 @@ public class Slider
                 cur_idx = 0;
             }
             bnds[cur_idx] = new Bound();
-            bnds[cur_idx].attr = (int) Utils.StrToInt(pv);
+            bnds[cur_idx].attr = Utils.StrToInt(pv);
             if (bnds[cur_idx].attr >= 0) {
                 cur_idx++;
             }
@@ -393,12 +393,12 @@ public class Slider
             t_pos = (int) (args + val2pix * (pos - bnds[0].v));
         }
         if (IsVert()) {
-            th_rect.setBounds(m_blp_x[2] + 1, t_pos - (int)thumb_size / 2,
-                              (int)thumb_size - 1, (int)thumb_size);
+            th_rect.setBounds(m_blp_x[2] + 1, t_pos - thumb_size / 2,
+                              thumb_size - 1, thumb_size);
         }
         else {
-            th_rect.setBounds(t_pos - (int)thumb_size / 2, m_blp_y[1] + 1,
-                              (int)thumb_size, (int)thumb_size);
+            th_rect.setBounds(t_pos - thumb_size / 2, m_blp_y[1] + 1,
+                              thumb_size, thumb_size);
         }
 
         DrawThumb(g);
@@ -484,12 +484,12 @@ public class Slider
         if (HasThumb()) {
             // The axis is pulled in from the ends by at least half a thumb, so the thumb at either
             // extreme stays inside the item.
-            ofs = Math.max(ofs, (int)thumb_size / 2 + 1);
+            ofs = Math.max(ofs, thumb_size / 2 + 1);
         }
         if (IsVert()) {
             m_blp_x[2] = m_blp_x[1] = rc.x + rc.width;
             if (HasThumb()) {
-                m_blp_x[1] = m_blp_x[1] - (int)thumb_size;
+                m_blp_x[1] = m_blp_x[1] - thumb_size;
                 m_blp_x[2] = m_blp_x[1];
             }
             m_blp_y[2] = rc.y + ofs;
@@ -510,7 +510,7 @@ public class Slider
         else {
             m_blp_y[2] = m_blp_y[1] = rc.y + rc.height - 2;
             if (HasThumb()) {
-                m_blp_y[1] = m_blp_y[1] - (int)thumb_size;
+                m_blp_y[1] = m_blp_y[1] - thumb_size;
                 m_blp_y[2] = m_blp_y[1];
             }
             m_blp_x[1] = rc.x + ofs;
@@ -573,7 +573,7 @@ public class Slider
         }
         while (++i < levs.length);
         if (HasThumb()) {
-            max = Math.max(max, (int)thumb_size / 4 + 1);
+            max = Math.max(max, thumb_size / 4 + 1);
         }
         return max / 2;
     }

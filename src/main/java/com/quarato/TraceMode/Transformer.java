@@ -113,10 +113,10 @@ public class Transformer extends Loader implements ItmTagHandler
 			m_rot_attr_id=Utils.StrToInt(val);
 		else
 		if(attr.equals(_rot_angl0_tag))
-			m_rot0_angle=(float)((double)Utils.StrToInt(val)/(180.0/Math.PI));
+			m_rot0_angle=(float)(Utils.StrToInt(val)/(180.0/Math.PI));
 		else
 		if(attr.equals(_rot_angl1_tag))
-			m_rot1_angle=(float)((double)Utils.StrToInt(val)/(180.0/Math.PI));
+			m_rot1_angle=(float)(Utils.StrToInt(val)/(180.0/Math.PI));
 		else
 		if(attr.equals(_rot_vmin_tag))
 			m_rot0_val=Utils.StrToFloat(val);
@@ -323,7 +323,7 @@ public class Transformer extends Loader implements ItmTagHandler
 			if((m_scale_type&1)==0) x_k =1.0f;
 			if((m_scale_type&2)==0) y_k =1.0f;		
 			
-			m_afft.setToScale((double)x_k,(double)y_k);
+			m_afft.setToScale(x_k,y_k);
 			m_afft.transform(lst_out, 0, lst_out, 0, n);
 			
 			for (int i=0;i<n;i++)

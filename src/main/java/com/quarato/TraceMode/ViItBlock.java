@@ -189,7 +189,7 @@ FocusListener
 			{
 			obj=(CVisStatIt)stats.elementAt(i);
 
-			tr=(Rectangle)obj.getBounds();
+			tr=obj.getBounds();
 			
 			if(rc == null)
 				{
@@ -203,7 +203,7 @@ FocusListener
 		for(int i=0;i<dyns.size();i++)
 			{
 			obj=(CVisStatIt)dyns.elementAt(i);
-			tr=(Rectangle)obj.getBounds();
+			tr=obj.getBounds();
 			
 			if(rc == null)
 				{
@@ -1048,7 +1048,7 @@ public void MakeDataLinks(RtmObject root,ItmTagSet tag_set)
 		if(windowed)
 			{
 			psite = new CPicSite(this);
-			Rectangle rc=(Rectangle)getBounds();
+			Rectangle rc=getBounds();
 			psite.setBounds(rc);        //Create sappropriate size
 			p.tv.add(psite);
 
