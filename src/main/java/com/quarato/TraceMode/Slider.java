@@ -209,8 +209,8 @@ public class Slider
         }
     }
 
-    public void ConnectTags(ItmTagSet sset, boolean b) {
-        if (b) {
+    public void ConnectTags(ItmTagSet sset, boolean on) {
+        if (on) {
             m_tag_ref = sset.AdviseToTag(m_chan_id, m_attr_id, this);
 
             int i = 0;
@@ -268,52 +268,52 @@ public class Slider
       arg.last_v = bnds[0].v;
       arg.rc = rc;
       arg.last_y = startPos;
-      float f1 = m_hlimit.getFloat(true);
-      float f2 = m_llimit.getFloat(true);
-      float f3 = m_HB_1.getFloat(true);
-      float f4 = m_LB_1.getFloat(true);
-      float f5 = m_HB_0.getFloat(true);
-      float f6 = m_LB_0.getFloat(true);
+      float hlim = m_hlimit.getFloat(true);
+      float llim = m_llimit.getFloat(true);
+      float hb1 = m_HB_1.getFloat(true);
+      float lb1 = m_LB_1.getFloat(true);
+      float hb0 = m_HB_0.getFloat(true);
+      float lb0 = m_LB_0.getFloat(true);
 
       // Bands are painted in order of rising value, from the lower bound upward, each picking up
       // where the previous one stopped (arg.last_v / arg.last_y). The limits are expected as
       // llimit <= LB_1 <= LB_0 <= HB_0 <= HB_1 <= hlimit; any band whose limit is not above the
       // previous one is skipped.
-      if (f2 > arg.last_v) {
-          if (DrawRange(g, m_bkCol, arg, f2, sign_x, sign_y) == 0) {
+      if (llim > arg.last_v) {
+          if (DrawRange(g, m_bkCol, arg, llim, sign_x, sign_y) == 0) {
               return;
           }
       }
-      // The first coloured band begins at the lower limit f2; if f2 is not above bnds[0].v,
+      // The first coloured band begins at the lower limit llim; if llim is not above bnds[0].v,
       // painting still starts from bnds[0].v, because arg.last_v was set from it.
-      if (f4 > f2 && f4 > bnds[0].v) {
-          if (DrawRange(g, m_highc, arg, f4, sign_x, sign_y) == 0) {
+      if (lb1 > llim && lb1 > bnds[0].v) {
+          if (DrawRange(g, m_highc, arg, lb1, sign_x, sign_y) == 0) {
               return;
           }
       }
-      if (f6 > f4) {
-          if (DrawRange(g, m_lowc, arg, f6, sign_x, sign_y) == 0) {
+      if (lb0 > lb1) {
+          if (DrawRange(g, m_lowc, arg, lb0, sign_x, sign_y) == 0) {
               return;
           }
       }
-      if (f5 > f6) {
-          if (DrawRange(g, m_fgCol, arg, f5, sign_x, sign_y) == 0) {
+      if (hb0 > lb0) {
+          if (DrawRange(g, m_fgCol, arg, hb0, sign_x, sign_y) == 0) {
               return;
           }
       }
-      if (f3 > f5) {
-          if (DrawRange(g, m_lowc, arg, f3, sign_x, sign_y) == 0) {
+      if (hb1 > hb0) {
+          if (DrawRange(g, m_lowc, arg, hb1, sign_x, sign_y) == 0) {
               return;
           }
       }
-      if (f1 > f3) {
-          if (DrawRange(g, m_highc, arg, f1, sign_x, sign_y) == 0) {
+      if (hlim > hb1) {
+          if (DrawRange(g, m_highc, arg, hlim, sign_x, sign_y) == 0) {
               return;
           }
       }
       // Above hlimit, whatever is left up to the upper bound is repainted with the background
       // colour.
-      if (f1 < bnds[1].v) {
+      if (hlim < bnds[1].v) {
           if (DrawRange(g, m_bkCol, arg, bnds[1].v, sign_x, sign_y) == 0) {
               return;
           }
@@ -373,12 +373,12 @@ public class Slider
     }
 
     void RedrawThumb(Graphics g) {
-        int args;
+        int startPos;
         if (IsVert()) {
-            args = m_blp_y[1];
+            startPos = m_blp_y[1];
         }
         else {
-            args = m_blp_x[1];
+            startPos = m_blp_x[1];
         }
         int t_pos = 0;
         if (m_tag_ref != null) {
@@ -390,7 +390,7 @@ public class Slider
                 pos = bnds[1].v;
             }
             // Получим координату центра собачки
-            t_pos = (int) (args + val2pix * (pos - bnds[0].v));
+            t_pos = (int) (startPos + val2pix * (pos - bnds[0].v));
         }
         if (IsVert()) {
             th_rect.setBounds(m_blp_x[2] + 1, t_pos - thumb_size / 2,
@@ -716,18 +716,18 @@ public class Slider
 
     void DrawMark(float v, int idx, Graphics wnd) {
         Rectangle rc = getBounds();
-        int args;
+        int startPos;
         int nind;
         if (IsVert()) {
-            args = m_blp_y[1];
+            startPos = m_blp_y[1];
             nind = m_blp_x[1];
         }
         else {
-            args = m_blp_x[0];
+            startPos = m_blp_x[0];
             nind = m_blp_y[0];
         }
 
-        int next = (int) (args + val2pix * (v - bnds[0].v));
+        int next = (int) (startPos + val2pix * (v - bnds[0].v));
         int rng_hist = 0;
         if (IsVert()) {
             // Snaps a mark within 2 pixels of the far end onto it, so rounding does not leave the
