@@ -18,7 +18,7 @@ public class HistLayers extends CVisItem {
     CTag[] tags=null;
 
     // index of the segment being loaded
-    int i=0;
+    int i_cur=0;
 
     public void LoadAttr(String attr_name,String attr_val){
         if ( attr_name.equals(Loader._vert_tag) ){
@@ -39,33 +39,33 @@ public class HistLayers extends CVisItem {
                 chans=new int[count];
                 attrs=new int[count];
                 tags=new CTag[count];
-                i=0;
+                i_cur=0;
             }
 
         } else if ( count>0 ){
-            // Per-segment attributes fill slot i; the attr-id tag closes the segment and advances
-            // i, so it must come last for each segment.
+            // Per-segment attributes fill slot i_cur; the attr-id tag closes the segment and
+            // advances i_cur, so it must come last for each segment.
             if ( attr_name.startsWith(Loader._fg_col_tag) ){
-                cols[i]=Utils.StrToColor(attr_val);
+                cols[i_cur]=Utils.StrToColor(attr_val);
             } else if ( attr_name.startsWith(Loader._fill_style_tag) ){
-                fills[i]=Utils.StrToInt(attr_val);
+                fills[i_cur]=Utils.StrToInt(attr_val);
             } else if ( attr_name.startsWith(Loader._chan_id_tag) ){
-                chans[i]=Utils.StrToInt(attr_val);
+                chans[i_cur]=Utils.StrToInt(attr_val);
             } else if ( attr_name.startsWith(Loader._attr_id_tag) ){
-                attrs[i]=Utils.StrToInt(attr_val);
-                i++;
+                attrs[i_cur]=Utils.StrToInt(attr_val);
+                i_cur++;
             }
 
         } else super.LoadAttr(attr_name,attr_val);
     }
 
-    public void ConnectTags(ItmTagSet other, boolean on){
-        super.ConnectTags(other,on);
+    public void ConnectTags(ItmTagSet tset, boolean on){
+        super.ConnectTags(tset,on);
         if (!on){
             return;
         }
         for (int j=0;j<count;j++){
-            tags[j]=other.AdviseToTag(chans[j],attrs[j],this);
+            tags[j]=tset.AdviseToTag(chans[j],attrs[j],this);
         }
     }
 

@@ -5,9 +5,9 @@ public interface ItmScreen {
     TmView GetTmView();
     ItmApp GetTmApp();
     /**
-     * The index is the element's own id, despite the parameter name.
+     * The index is the element's own id.
      */
-    CVisStatIt FindElemByIndex(int _ctag_id);
+    CVisStatIt FindElemByIndex(int id);
 // DoSet &DoReset
     void ToggleVisOfIt(int it_id,boolean show,ActHider toSet);
 }

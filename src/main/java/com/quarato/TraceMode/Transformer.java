@@ -167,18 +167,18 @@ public class Transformer extends Loader implements ItmTagHandler
 		} else super.LoadAttr(attr,val);
 	}
 		
-	public void ConnectTags(ItmTagSet host, boolean getVals)
+	public void ConnectTags(ItmTagSet tset, boolean getVals)
 	{		
 		if(host_vi!=null)
 		{
 			int mask = host_vi.GetTransfMask();
 			// advise to tags
 			if(m_scaleOrg!=null && (mask & CVisStatIt.TRMASK_SCALE)!=0)	
-				m_scaleTag = host.AdviseToTag(m_scale_chan_id,m_scale_attr_id,this);
+				m_scaleTag = tset.AdviseToTag(m_scale_chan_id,m_scale_attr_id,this);
 			if(m_rotOrg!=null && (mask & CVisStatIt.TRMASK_ROTATE)!=0)
-				m_rotTag = host.AdviseToTag(m_rot_chan_id,m_rot_attr_id,this);
+				m_rotTag = tset.AdviseToTag(m_rot_chan_id,m_rot_attr_id,this);
 			if(m_nodes!=null && (mask & CVisStatIt.TRMASK_MOVE)!=0)
-				m_moveTag = host.AdviseToTag(m_move_chan_id,m_move_attr_id,this);
+				m_moveTag = tset.AdviseToTag(m_move_chan_id,m_move_attr_id,this);
 		}
 	}
     public void RemoveTag(CTag _tag) { }
@@ -291,7 +291,7 @@ public class Transformer extends Loader implements ItmTagHandler
 		}
 
 	}
-	public void UpdateAllTags(ItmTagSet host){}
+	public void UpdateAllTags(ItmTagSet tset){}
 
 	public void Transform(float[] lst_in,int n,float[] lst_out)
 	{
