@@ -99,12 +99,12 @@ UsMenuItem() {
 	     return act;
 	     }
 	else if(eval.equals(_walk_tag)) {
-	     Walker act = new Walker();;
+	     Walker act = new Walker();
 	     m_acts.addElement(act);
 	     act.startElement(this, e, anitm);
 	     // Items made from this tag are walkers whose type is set to 25 after startElement has
 	     // run.
-	     act.type = 25;
+	     act.type = Actor.ACT_WALK;
 	     return act;
 	     }
 	else {

@@ -74,7 +74,7 @@ FocusListener
 		CVisStatIt obj;
 
 		// The transformer runs before the children, with host_vi pointing back at this block.
-		if(type != 0 && m_trans != null)
+		if(type != SCR_MAIN && m_trans != null)
 		{
 			m_trans.host_vi = this;
 			m_trans.OnRun(flg);
@@ -152,7 +152,7 @@ FocusListener
 	
 	public void OnTransform(Transformer trans)
 	{
-		if(type == 0) return;
+		if(type == SCR_MAIN) return;
 
 		if(windowed) //Scrolled window
 		{
@@ -376,7 +376,7 @@ FocusListener
 		tv.m_isvisible = false;
 		}
 
-	if(type == 0)
+	if(type == SCR_MAIN)
 		{
 		}
 	wnd_exist=false;
@@ -510,7 +510,7 @@ FocusListener
 	{
 		CVisStatIt obj;
 
-		if(type != 0 && m_trans != null)
+		if(type != SCR_MAIN && m_trans != null)
 		{
 			m_trans.ConnectTags( sl, flg);
 		}
@@ -546,7 +546,7 @@ FocusListener
 	{   
 		CVisStatIt obj;
 
-		if(type != 0)
+		if(type != SCR_MAIN)
 		{
 			// Every level uses m_trans, not the trans argument.
 			super.InitWorkCoords(m_trans);
@@ -856,7 +856,7 @@ public void setVisible(boolean vis)
 
 					// A transformer is accepted only for types other than the main screen. It is
 					// kept in m_trans and is not added to any list.
-					if(event.getName().equals(_transformer_tag) && type != 0)
+					if(event.getName().equals(_transformer_tag) && type != SCR_MAIN)
             {
             Loader obj=new Transformer();
 					m_trans =(Transformer)obj;
