@@ -163,7 +163,6 @@ public class RunPath extends CVisItem
 		int [][] p_pol_x;
 		int [][] p_pol_y;
 		int i, vert_num;
-		Rectangle rc;
 		// The slave item supplies the geometry, so nothing is drawn before OnLoadComplete binds it
 		// or while a transform is in progress.
 		if (m_locked || pi == null) return;
@@ -189,7 +188,6 @@ public class RunPath extends CVisItem
 		} else
 		{
 			g.setColor(m_fgCol);
-			rc = getBounds();
 			for (i=0; i < vert_num-1; i++)
 			{
 				g.drawLine(p_pol_x[0][i], p_pol_y[0][i], p_pol_x[0][i+1], p_pol_y[0][i+1]);

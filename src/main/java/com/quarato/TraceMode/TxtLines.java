@@ -19,8 +19,7 @@ public class TxtLines extends Loader
 		// Every attribute starting with the string tag adds one line, in file order.
 		if (attr.startsWith(_str_tag))
 		{
-			String str = new String(val);
-			lines.addElement(str);
+			lines.addElement(new String(val));
 		}
 		else	super.LoadAttr(attr,val);
 	}
