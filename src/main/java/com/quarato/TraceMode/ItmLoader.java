@@ -9,7 +9,7 @@ public interface ItmLoader {
     /**
      * Returns the Loader that receives the nested element's content.
      */
-    Loader startElement( Loader gui, StartElementEvent e,ItmApp app);
+    Loader startElement( Loader parent, StartElementEvent e,ItmApp app);
     void endElement( EndElementEvent e );
     Loader LookOtherStart(StartElementEvent e,ItmApp app);
     Loader GetParent();

@@ -39,8 +39,7 @@ public class TxtLines extends Loader
 		int cH=fm.getHeight();
 		// Each line gets an equal share of the height, but never less than the font height.
 		int hSticky=rD.height/lines.size();
-		int aDes=fm.getDescent();
-		if(cH<hSticky) {aDes=0;rD.height=hSticky;}
+		if(cH<hSticky) {rD.height=hSticky;}
 		else rD.height=cH;
 		rD.y = rd.y;
 		for(int i=0;i<lines.size();i++)
