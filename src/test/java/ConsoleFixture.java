@@ -1,6 +1,7 @@
 import com.quarato.TraceMode.RTM.RtmAttrDesc;
 import com.quarato.TraceMode.RTM.RtmDataValue;
 import com.quarato.TraceMode.RTM.RtmObject;
+import java.awt.AWTException;
 import java.awt.Button;
 import java.awt.Component;
 import java.awt.Container;
@@ -8,6 +9,9 @@ import java.awt.Dialog;
 import java.awt.EventQueue;
 import java.awt.Graphics;
 import java.awt.MenuItem;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Robot;
 import java.awt.TextField;
 import java.awt.Toolkit;
 import java.awt.Window;
@@ -179,7 +183,26 @@ public class ConsoleFixture
     /** Pixels of this colour in the view's column x, from y = from up to (not with) y = to. */
     public static int pixels(Component view, int x, int from, int to, int rgb)
     {
-        BufferedImage img = paint(view);
+        return count(paint(view), x, from, to, rgb);
+    }
+
+    /** As pixels, but as the screen shows the view now: what it last drew, not a new paint. */
+    public static int shown(Component view, int x, int from, int to, int rgb)
+    {
+        Point p = view.getLocationOnScreen();
+        try
+        {
+            return count(new Robot().createScreenCapture(new Rectangle(p.x, p.y, x + 1, to)), x,
+                from, to, rgb);
+        }
+        catch (AWTException e)
+        {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static int count(BufferedImage img, int x, int from, int to, int rgb)
+    {
         int n = 0;
         for (int y = from; y < to; y++)
             if ((img.getRGB(x, y) & 0xFFFFFF) == rgb)

@@ -108,6 +108,17 @@ public class LoginRunTest
         write(80);
         Thread.sleep(1000);
         assertEquals(70, bar());
+        ConsoleFixture.press(applet.m_runbtn);
+        ConsoleFixture.until(() -> bar() == 80, 10000);
+
+        Thread.sleep(1000);                         // polls that find nothing changed
+        ConsoleFixture.press(applet.m_runbtn);      // stopped on the start screen: its tags stay
+        ConsoleFixture.answer("Warning", "   OK   ");
+        status("Idle");
+        write(90);
+        ConsoleFixture.press(applet.m_runbtn);
+        ConsoleFixture.until(() -> ConsoleFixture.shown(applet.sset.GetTmView(), 30, 20, 120,
+            0x0000FF) == 90, 10000);
     }
 
     @Test

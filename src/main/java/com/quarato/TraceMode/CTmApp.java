@@ -510,7 +510,12 @@ public class CTmApp extends ApplicationImpl implements ItmApp
      tag = null;
     }
    }
-   else inchanges = true;
+   else
+   {
+    // First read after check_changes was cleared: every tag counts as changed.
+    for(int i=0;i<dlink.m_tags.size();i++) ((CTag) dlink.m_tags.elementAt(i)).is_changed = true;
+    inchanges = true;
+   }
 
    tag = null;
    SetStatusText("Data received");
